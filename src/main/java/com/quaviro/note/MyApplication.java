@@ -1,0 +1,30 @@
+package com.quaviro.note;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.umeng.commonsdk.UMConfigure;
+
+public class MyApplication extends Application {
+    /**
+     * Set in onCreate; null until the application has been created.
+     */
+    public static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
+
+        // MainService is started on every process start.
+        Intent serviceIntent = new Intent(this, MainService.class);
+        startService(serviceIntent);
+    }
+}

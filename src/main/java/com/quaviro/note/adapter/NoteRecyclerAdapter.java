@@ -1,0 +1,377 @@
+package com.quaviro.note.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.quaviro.note.R;
+import com.quaviro.note.db.Folder;
+import com.quaviro.note.holder.BannerViewHolder;
+import com.quaviro.note.holder.BaseViewHolder;
+import com.quaviro.note.holder.BaseViewHolder.ItemActionListener;
+import com.quaviro.note.holder.CoinItem;
+import com.quaviro.note.holder.DefaultViewHolder;
+import com.quaviro.note.holder.FolderViewHolder;
+import com.quaviro.note.holder.SmsViewHolder;
+import com.quaviro.note.panel.PanelController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Random;
+
+/**
+ * Backs a RecyclerView of PanelController rows. allItems holds every panel, kept sorted by
+ * ItemComparator; visibleItems is what is shown, and it is rebuilt only when the filter publishes
+ * results. Until getFilter().filter(...) has run once, the list shows no rows.
+ */
+public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filterable {
+    private List<PanelController> visibleItems = new ArrayList<>();
+    private ArrayList<PanelController> allItems = new ArrayList<>();
+    private ItemFilter filter;
+    private Context context;
+    private ItemActionListener clickListener;
+    private BannerViewHolder coinHolder;
+    private ItemComparator comparator = new ItemComparator();
+
+    public NoteRecyclerAdapter(Context context, ItemActionListener clickListener) {
+        this.context = context;
+        this.clickListener = clickListener;
+        // Order is header, coin, footer. Sorting by mode later puts any folders between them.
+        addHeaderItem();
+        addCoinItem();
+        addFooterItem();
+    }
+
+    private PanelController findItemByType(int mode) {
+        for (PanelController panelController : allItems) {
+            if (panelController.mode == mode) {
+                return panelController;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the default and optional items in random order, picked with equal odds. If neither call
+     * adds anything, no coin panel is added.
+     */
+    private void addCoinItem() {
+        PanelController item = new PanelController(1);
+        Random random = new Random();
+        int image = random.nextInt(2);
+        if (image == 0) {
+            item.addDefaultItem();
+            item.addOptionalItem();
+        } else if (image == 1) {
+            item.addOptionalItem();
+            item.addDefaultItem();
+        }
+        // An empty coin panel would show an empty row, so it is dropped.
+        if (item.items.size() == 0) {
+            return;
+        }
+        allItems.add(item);
+    }
+
+    private void addHeaderItem() {
+        PanelController item = new PanelController(0);
+        allItems.add(item);
+    }
+
+    private void addFooterItem() {
+        PanelController item = new PanelController(4);
+        allItems.add(item);
+    }
+
+    /**
+     * Drops every panel whose isPickMode() is true, so that setNotes replaces those panels instead
+     * of adding to them.
+     */
+    private void removeCheckedItems() {
+        if (allItems == null) {
+            return;
+        }
+        ListIterator<PanelController> iterator = allItems.listIterator();
+        if (iterator == null) {
+            return;
+        }
+        while (iterator.hasNext()) {
+            PanelController panelController = iterator.next();
+            if (panelController.isPickMode()) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return visibleItems.size();
+    }
+
+    // view types: 3 folder, 2 sms folder, 1 coin panel, anything else header/footer
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        if (viewType == 3) {
+            FolderViewHolder folderViewHolder = new FolderViewHolder(LayoutInflater.from(context).inflate(R.layout.note_foler_item, parent, false));
+            return folderViewHolder.setListener(clickListener);
+        } else if (viewType == 2) {
+            SmsViewHolder smsViewHolder = new SmsViewHolder(LayoutInflater.from(context).inflate(R.layout.note_foler_item, parent, false));
+            return smsViewHolder.setListener(clickListener);
+        } else if (viewType == 1) {
+            coinHolder = (BannerViewHolder) new BannerViewHolder(LayoutInflater.from(context).inflate(R.layout.coin_layout, parent, false)).setListener(clickListener);
+            return coinHolder;
+        } else {
+            return new DefaultViewHolder(LayoutInflater.from(context).inflate(R.layout.header_footer_layout, parent, false));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return visibleItems.get(position).mode;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseViewHolder) holder, position);
+    }
+
+    public void bindHolder(BaseViewHolder holder, int position) {
+        holder.bind(visibleItems.get(position));
+    }
+
+
+    /**
+     * Reuses the coin panel if one exists; if not, adds a new one and sorts so it lands in place.
+     * Once the panel has an image item, later calls change nothing.
+     */
+    public void setCoinViews(List<View> list) {
+        PanelController controller = findItemByType(1);
+        if (controller == null) {
+            controller = new PanelController(1);
+            allItems.add(controller);
+        }
+        if (controller.hasImageItem()) {
+            return;
+        }
+        controller.addViews(list);
+        // A new panel was appended at the end, so a sort is needed to move it next to the header.
+        Collections.sort(allItems, comparator);
+    }
+
+    public List<PanelController> getAllItems() {
+        return allItems;
+    }
+
+    /**
+     * Changes allItems only. The new row shows after the filter runs again.
+     */
+    public void addNote(Folder note) {
+        PanelController controller = new PanelController(3);
+        controller.folder = note;
+        allItems.add(controller);
+        Collections.sort(allItems, comparator);
+    }
+
+    public void setNotes(List<Folder> notes) {
+        removeCheckedItems();
+        List<PanelController> tmp = new ArrayList<>();
+        for (Folder note : notes) {
+            PanelController panel = new PanelController(3);
+            panel.folder = note;
+            tmp.add(panel);
+        }
+        allItems.addAll(tmp);
+        Collections.sort(allItems, comparator);
+    }
+
+    /**
+     * Returns null when there is no coin panel.
+     */
+    public List<CoinItem> getCoinViews() {
+        for (PanelController panelController : allItems) {
+            if (panelController.mode == 1) {
+                return panelController.items;
+            }
+        }
+        return null;
+    }
+
+    public List<PanelController> getVisibleItems() {
+        return visibleItems;
+    }
+
+    public List<Folder> getNoteList() {
+        List<Folder> folderList = new ArrayList<>();
+        for (PanelController panelController : allItems) {
+            if (panelController.isPickMode()) {
+                folderList.add(panelController.folder);
+            }
+        }
+        return folderList;
+    }
+
+    public BannerViewHolder getCoinHolder() {
+        return coinHolder;
+    }
+
+    public void refreshCoins() {
+        if (coinHolder != null) {
+            coinHolder.refresh();
+        }
+    }
+
+    public int countNotes() {
+        final List<Folder> notes = getNoteList();
+        if (notes != null) {
+            return notes.size();
+        }
+        return 0;
+    }
+
+    /**
+     * The loop breaks right after remove(), so the foreach iterator is never advanced after the
+     * list changes and no ConcurrentModificationException is thrown. The coin panel is dropped
+     * once it has no items left.
+     */
+    public void updateCoinCount(final int count) {
+        for (final PanelController item : allItems) {
+            if (item.mode == 1) {
+                item.removeItemOfType(count);
+                if (!item.hasItems()) {
+                    allItems.remove(item);
+                }
+                break;
+            }
+        }
+    }
+
+    public void removeCoinView(final View view) {
+        for (final PanelController item : allItems) {
+            if (item.mode == 1) {
+                item.removeItemByView(view);
+                if (!item.hasItems()) {
+                    allItems.remove(item);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Matches by reference, not equals. The break right after remove() keeps the foreach loop from
+     * running on the changed list.
+     */
+    public void removeNote(Folder note) {
+        for (PanelController panelController : allItems) {
+            if (panelController.isPickMode() && panelController.folder != null) {
+                if (panelController.folder == note) {
+                    allItems.remove(panelController);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * performFiltering runs on a worker thread and publishResults on the UI thread. Panels that
+     * are not folders always pass. Folders pass when their name contains the query, ignoring case.
+     * Example: "wo" matches "Work".
+     */
+    private class ItemFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+
+            FilterResults results = new FilterResults();
+
+            if (charSequence != null && charSequence.length() != 0) {
+                List<PanelController> tmpList = new ArrayList<>();
+                String lowSearchStr = charSequence.toString().toLowerCase();
+                for (PanelController item : allItems) {
+                    if (item.mode == 3) {
+                        if (item.folder.name.toLowerCase().contains(lowSearchStr)) {
+                            tmpList.add(item);
+                        }
+                    } else {
+                        tmpList.add(item);
+                    }
+                }
+                results.values = tmpList;
+                results.count = tmpList.size();
+            } else {
+                // An empty or null query shows a copy of every panel, so later changes to allItems
+                // do not alter the visible list.
+                ArrayList<PanelController> tmpList = new ArrayList(allItems);
+                results.values = tmpList;
+                results.count = tmpList.size();
+            }
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint,
+                                      FilterResults results) {
+            ArrayList<PanelController> items = (ArrayList<PanelController>) results.values;
+
+            visibleItems.clear();
+            visibleItems.addAll(items);
+
+            notifyDataSetChanged();
+        }
+
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new ItemFilter();
+        }
+        return filter;
+    }
+
+    /**
+     * Sorts by mode ascending: header 0, coin 1, sms 2, folder 3, footer 4. Folders are then
+     * ordered by getFolderPosition(). Other panels with the same mode compare equal, and
+     * Collections.sort is stable, so they keep their insertion order.
+     */
+    class ItemComparator implements Comparator {
+
+        public int compareItems(final PanelController item1, final PanelController item2) {
+            if (item1.mode > item2.mode) {
+                return 1;
+            } else if (item1.mode < item2.mode) {
+                return -1;
+            } else {
+                if (item1.mode == 3) {
+                    if (item1.getFolderPosition() > item2.getFolderPosition()) {
+                        return 1;
+                    } else if (item1.getFolderPosition() < item2.getFolderPosition()) {
+                        return -1;
+                    } else {
+                        return 0;
+                    }
+                } else {
+                    return 0;
+                }
+            }
+
+        }
+
+        @Override
+        public int compare(final Object o1, final Object o2) {
+            return compareItems((PanelController) o1, (PanelController) o2);
+        }
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.quaviro.note.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.quaviro.note.R;
+import com.quaviro.note.time.NumberPicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Picks a day offset from today (0 to 365), an hour and a minute, and reports the result to the
+ * listener as epoch milliseconds.
+ */
+public class AlarmPickerDialog extends BaseDialog {
+
+    private Context context;
+    private NumberPicker monthPicker, hourPicker, minutePicker;
+    private OnDateSelectedListener listener;
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Either button closes the dialog; only OK reports the selected time.
+            dismiss();
+            switch (view.getId()) {
+                case R.id.cancel_action:
+                    break;
+                case R.id.ok_action:
+                    listener.onDateSelected(getSelectedTime());
+                    break;
+            }
+        }
+    };
+    private Calendar dateCalendar = Calendar.getInstance();
+    private Calendar baseCalendar = Calendar.getInstance();
+    private String dateFormat = "MM月dd天";
+
+    public AlarmPickerDialog(Context context, long time) {
+        super(context, R.style.base_dialog);
+        setCanceledOnTouchOutside(true);
+        this.context = context;
+        setContentView(R.layout.time_picker);
+        initPickers(time);
+        findViewById(R.id.cancel_action).setOnClickListener(clickListener);
+        findViewById(R.id.ok_action).setOnClickListener(clickListener);
+        // Seconds and milliseconds are cleared so the reported time falls exactly on the chosen
+        // minute.
+        baseCalendar.set(Calendar.SECOND, 0);
+        baseCalendar.set(Calendar.MILLISECOND, 0);
+    }
+
+    private void initPickers(long time) {
+        int selectedHour = baseCalendar.get(Calendar.HOUR_OF_DAY);
+        int selectedMinute = baseCalendar.get(Calendar.MINUTE);
+        int monthSelectedValue = 0;
+        // A time of 0 means no preset: the pickers start at the current hour and minute on offset
+        // 0.
+        if (time != 0) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(time);
+            selectedHour = c.get(Calendar.HOUR_OF_DAY);
+            selectedMinute = c.get(Calendar.MINUTE);
+            // Whole days ahead of now, so a preset in the past starts on today.
+            monthSelectedValue = daysBetween(c, baseCalendar);
+            if (monthSelectedValue < 0) {
+                monthSelectedValue = 0;
+            }
+        }
+        monthPicker = (NumberPicker) findViewById(R.id.month);
+        hourPicker = (NumberPicker) findViewById(R.id.hour);
+        minutePicker = (NumberPicker) findViewById(R.id.minute);
+
+        hourPicker.setMinValue(0);
+        hourPicker.setMaxValue(23);
+        hourPicker.setValue(selectedHour);
+        hourPicker.setFormatter(new NumberPicker.ValueFormatter() {
+            @Override
+            public String format(int value) {
+                return value + "时";
+            }
+        });
+
+        minutePicker.setMinValue(0);
+        minutePicker.setMaxValue(59);
+        minutePicker.setValue(selectedMinute);
+        minutePicker.setFormatter(new NumberPicker.ValueFormatter() {
+            @Override
+            public String format(int value) {
+                return value + "分";
+            }
+        });
+
+        // Labels each offset with the date that many days after today; for example, offset 1 on 31
+        // Dec shows 01月01日.
+        monthPicker.setFormatter(new NumberPicker.ValueFormatter() {
+            @Override
+            public String format(int value) {
+                dateCalendar.setTimeInMillis(baseCalendar.getTimeInMillis());
+                dateCalendar.add(Calendar.DAY_OF_MONTH, value);
+                SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
+                return formatter.format(new Date(dateCalendar.getTimeInMillis()));
+            }
+        });
+        monthPicker.setMinValue(0);
+        monthPicker.setMaxValue(365);
+        monthPicker.setValue(monthSelectedValue);
+        // Without wrapping, scrolling past 365 stops instead of jumping back to today.
+        monthPicker.setWrapSelectorWheel(false);
+    }
+
+    /**
+     * Divides by 86,400,000 ms and truncates toward zero; for example, 47 hours gives 1 and minus
+     * 5 hours gives 0.
+     */
+    public int daysBetween(Calendar calendar, Calendar baseCalendar) {
+        return (int) ((calendar.getTimeInMillis() - baseCalendar.getTimeInMillis()) / (24 * 3600 * 1000));
+    }
+
+    /**
+     * Today plus the day offset, at the picked hour and minute; for example, offset 2 at 8:30
+     * gives two days from now at 08:30:00.000.
+     */
+    public long getSelectedTime() {
+        int month = monthPicker.getValue();
+        int hour = hourPicker.getValue();
+        int minute = minutePicker.getValue();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(baseCalendar.getTimeInMillis());
+        c.add(Calendar.DAY_OF_MONTH, month);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTimeInMillis();
+    }
+
+    public AlarmPickerDialog setListener(OnDateSelectedListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface OnDateSelectedListener {
+        void onDateSelected(long timeMills);
+    }
+}

@@ -1,0 +1,64 @@
+package com.quaviro.note.notepicture;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.quaviro.ads.NativeAdStyle;
+import com.quaviro.note.R;
+import com.quaviro.note.db.Picture;
+
+public class ImagePictureViewHolder extends PictureBaseViewHolder {
+    ImageView image;
+    ImageView deleteButton;
+
+    public ImagePictureViewHolder(View parent) {
+        super(parent);
+        image = (ImageView) parent.findViewById(R.id.img);
+        deleteButton = (ImageView) parent.findViewById(R.id.delete);
+    }
+
+    private PictureActionListener listener;
+
+    public ImagePictureViewHolder setListener(PictureActionListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @Override
+    public void bind(final Picture picture, boolean editMode, NativeAdStyle styleAd) {
+        super.bind(picture, editMode,styleAd);
+
+        // The delete button only shows in edit mode and is rebound each time because holders are
+        // recycled.
+        deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
+
+        e_2.b(image.getContext()).a(picture.getFilePath()).a(image);
+
+        // Listeners are re-created on every bind so each click reports the picture bound last.
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (listener != null)
+                    listener.onPictureClick(picture);
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onDeleteClick(picture);
+            }
+        });
+    }
+
+
+    public interface PictureActionListener {
+        void onPictureClick(Picture picture);
+
+        void onDeleteClick(Picture picture);
+
+    }
+}
