@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
         int bottomSpace = folderList.getHeight() - anchorView.getBottom();
         // 0 shows the popup below the button, -1 shows it above
         int yOffset;
-        if (bottomSpace > DensityUtil.dip2px(this, 100.0F)) {
+        if (bottomSpace > DensityUtil.dpToPx(this, 100.0F)) {
             yOffset = 0;
             contentView.setBackgroundResource(R.drawable.file_path_popup_bg);
         } else {
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
                 newFolder.name = folderName;
                 // Key is a random UUID without hyphens, 32 hex characters.
                 newFolder.key = UUID.randomUUID().toString().replace("-", "");
-                NoteDao.getInstance().insertFolder(newFolder);
+                NoteDao.getInstance().saveFolder(newFolder);
                 folderAdapter.addNote(newFolder);
                 folderAdapter.getFilter().filter(searchEdit.getText().toString());
 
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity {
         if (folderAdapter!=null){
             if (folderAdapter.getCoinHolder()==null)
                 return;
-            folderAdapter.getCoinHolder().startAutoScroll();
+            folderAdapter.getCoinHolder().stopAutoScroll();
         }
     }
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity {
         if (folderAdapter!=null){
             if (folderAdapter.getCoinHolder()==null)
                 return;
-            folderAdapter.getCoinHolder().stopAutoScroll();
+            folderAdapter.getCoinHolder().startAutoScroll();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.quaviro.ads.NativeAdStyle;
 import com.quaviro.note.R;
 import com.quaviro.note.db.Note;
@@ -58,7 +58,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
             icon.setVisibility(View.GONE);
         } else {
             icon.setVisibility(View.VISIBLE);
-            e_2.b(context).a(firstPicture.getFilePath()).a(icon);
+            Glide.with(context).load(firstPicture.getFilePath()).into(icon);
         }
         // The check background shows only in multi-select mode and only for notes whose pinned
         // flag is set; pinned marks the selection.
@@ -73,7 +73,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
                     checkBg.setVisibility(multiSelectMode && note.pinned ? View.VISIBLE : View.GONE);
                     ((NoteListActivity) context).updateEditState();
                 } else {
-                    NoteActivity.start2(context, note.key, note.folderKey);
+                    NoteActivity.start(context, note.key, note.folderKey);
                 }
             }
         });

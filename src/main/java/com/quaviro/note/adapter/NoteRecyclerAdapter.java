@@ -13,7 +13,7 @@ import com.quaviro.note.db.Folder;
 import com.quaviro.note.holder.BannerViewHolder;
 import com.quaviro.note.holder.BaseViewHolder;
 import com.quaviro.note.holder.BaseViewHolder.ItemActionListener;
-import com.quaviro.note.holder.CoinItem;
+import com.quaviro.note.holder.PanelItem;
 import com.quaviro.note.holder.DefaultViewHolder;
 import com.quaviro.note.holder.FolderViewHolder;
 import com.quaviro.note.holder.SmsViewHolder;
@@ -43,9 +43,10 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     public NoteRecyclerAdapter(Context context, ItemActionListener clickListener) {
         this.context = context;
         this.clickListener = clickListener;
-        // Order is header, coin, footer. Sorting by mode later puts any folders between them.
+        // Order is header, coin, sms, footer. Sorting by mode later puts any folders between them.
         addHeaderItem();
         addCoinItem();
+        addSmsItem();
         addFooterItem();
     }
 
@@ -82,6 +83,11 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
 
     private void addHeaderItem() {
         PanelController item = new PanelController(0);
+        allItems.add(item);
+    }
+
+    private void addSmsItem() {
+        PanelController item = new PanelController(2);
         allItems.add(item);
     }
 
@@ -198,7 +204,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     /**
      * Returns null when there is no coin panel.
      */
-    public List<CoinItem> getCoinViews() {
+    public List<PanelItem> getCoinViews() {
         for (PanelController panelController : allItems) {
             if (panelController.mode == 1) {
                 return panelController.items;

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.quaviro.note.R;
-import com.quaviro.note.sms.SmsItem;
+import com.quaviro.note.data.SmsItem;
 import com.quaviro.note.ui.SmsDetailActivity;
 import com.quaviro.note.ui.SmsListActivity;
 
@@ -47,7 +47,7 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
         // The check background shows only in multi-select mode and only for selected items.
         checkBg.setVisibility(multiSelectMode && item.selected ? View.VISIBLE : View.GONE);
         content.setText(item.content);
-        name.setText(TextUtils.isEmpty(item.name) ? item.number : item.name);
+        name.setText(TextUtils.isEmpty(item.name) ? item.address : item.name);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +86,9 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
             @Override
             public int compare(SmsItem lhs, SmsItem rhs) {
                 // Newest first: a larger time sorts earlier.
-                if (lhs.time - rhs.time > 0) {
+                if (lhs.timeStamp - rhs.timeStamp > 0) {
                     return -1;
-                } else if (lhs.time - rhs.time < 0) {
+                } else if (lhs.timeStamp - rhs.timeStamp < 0) {
                     return 1;
                 } else {
                     return 0;

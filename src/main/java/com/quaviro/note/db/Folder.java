@@ -37,10 +37,10 @@ public class Folder {
      */
     public static void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS folder_tab(_id INTEGER PRIMARY KEY,name TEXT,position INTEGER,key TEXT);");
-        insertFolder(db, "0", MyApplication.getInstance().getString(R.string.default_folder_name));
-        insertFolder(db, "1", MyApplication.getInstance().getString(R.string.default_work));
-        insertFolder(db, "2", MyApplication.getInstance().getString(R.string.default_life));
-        insertFolder(db, "3", MyApplication.getInstance().getString(R.string.default_study));
+        insertFolder(db, "0", MyApplication.getAppContext().getString(R.string.default_folder_name));
+        insertFolder(db, "1", MyApplication.getAppContext().getString(R.string.default_work));
+        insertFolder(db, "2", MyApplication.getAppContext().getString(R.string.default_life));
+        insertFolder(db, "3", MyApplication.getAppContext().getString(R.string.default_study));
     }
 
     private static void insertFolder(SQLiteDatabase db, String key, String name) {

@@ -48,7 +48,7 @@ public class Note {
         note.createTime = System.currentTimeMillis();
         note.key = UUID.randomUUID().toString().replace("-", "");
         note.folderKey = "0";
-        note.content = MyApplication.getInstance().getString(R.string.default_note_content);
+        note.content = MyApplication.getAppContext().getString(R.string.default_note_content);
         db.insert("note_tab", null, note.toValues());
     }
 

@@ -32,7 +32,7 @@ public class NoteDao
     {
         // Uses the application context so the singleton never holds on to an activity.
         if (instance == null)
-            instance = new NoteDao(MyApplication.getInstance()
+            instance = new NoteDao(MyApplication.getAppContext()
                     .getApplicationContext());
 
         return instance;

@@ -66,7 +66,7 @@ public class Picture implements Serializable {
             return localPath;
         }
 
-        return ImageFileUtil.getImageDir(MyApplication.getInstance()) + "/" + key + ".jpg";
+        return ImageFileUtil.getImageDir(MyApplication.getAppContext()) + "/" + key + ".jpg";
     }
 
     /**

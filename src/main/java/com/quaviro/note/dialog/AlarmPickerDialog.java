@@ -62,7 +62,7 @@ public class AlarmPickerDialog extends BaseDialog {
             c.setTimeInMillis(time);
             selectedHour = c.get(Calendar.HOUR_OF_DAY);
             selectedMinute = c.get(Calendar.MINUTE);
-            // Whole days ahead of now, so a preset in the past starts on today.
+            // Calendar days ahead of today, so a preset in the past starts on today.
             monthSelectedValue = daysBetween(c, baseCalendar);
             if (monthSelectedValue < 0) {
                 monthSelectedValue = 0;
@@ -111,11 +111,15 @@ public class AlarmPickerDialog extends BaseDialog {
     }
 
     /**
-     * Divides by 86,400,000 ms and truncates toward zero; for example, 47 hours gives 1 and minus
-     * 5 hours gives 0.
+     * Counts calendar days between the two local dates, whatever the time of day; for example,
+     * 20:00 today to 08:00 tomorrow gives 1, and an earlier time today gives 0.
      */
     public int daysBetween(Calendar calendar, Calendar baseCalendar) {
-        return (int) ((calendar.getTimeInMillis() - baseCalendar.getTimeInMillis()) / (24 * 3600 * 1000));
+        return (int) (localDay(calendar) - localDay(baseCalendar));
+    }
+
+    private long localDay(Calendar c) {
+        return (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / (24 * 3600 * 1000);
     }
 
     /**

@@ -85,7 +85,7 @@ public class PermissionDialog extends BaseDialog {
      */
     private void showMissingPermissions(String[] permissions) {
         for (String permiss : permissions) {
-            if (!PermissionUtils.hasPermission(getContext(), new String[]{permiss})) {
+            if (!PermissionUtils.hasPermissions(getContext(), new String[]{permiss})) {
                 TextView view = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.permiss_item, null);
                 if (permiss.equals(Manifest.permission.READ_CONTACTS)) {
                     view.setText(R.string.contact_permiss_tip);

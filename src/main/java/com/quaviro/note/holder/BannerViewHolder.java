@@ -34,7 +34,7 @@ public class BannerViewHolder extends BaseViewHolder {
         // The pager is the screen width minus 20dp, with a 1280:720 height ratio. At 1080px and
         // density 3: width 1020, height 1020*720/1280 = 573.
         int width = MyApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
-        width = width - DensityUtil.dp2px(MyApplication.getAppContext(), 20);
+        width = width - DensityUtil.dpToPx(MyApplication.getAppContext(), 20);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = width * 720 / 1280;
@@ -109,7 +109,7 @@ public class BannerViewHolder extends BaseViewHolder {
             if (paramItems != null) {
                 items.addAll(paramItems);
             }
-            viewPager.setPageMargin(DensityUtil.dp2px(MyApplication.getAppContext(), 10));
+            viewPager.setPageMargin(DensityUtil.dpToPx(MyApplication.getAppContext(), 10));
             // The dots are hidden when there is a single page.
             indicator.setVisibility(getCount() == 1 ? View.GONE: View.VISIBLE);
             notifyDataSetChanged();

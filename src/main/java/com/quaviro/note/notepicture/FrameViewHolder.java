@@ -25,6 +25,6 @@ public class FrameViewHolder extends PictureBaseViewHolder {
         contentRoot.addView(value.view);
 
         if (styleAd != null)
-            styleAd.attachView(value.view);
+            styleAd.renderView(value.view);
     }
 }

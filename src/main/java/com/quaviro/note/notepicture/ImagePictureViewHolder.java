@@ -3,7 +3,7 @@ package com.quaviro.note.notepicture;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.quaviro.ads.NativeAdStyle;
 import com.quaviro.note.R;
 import com.quaviro.note.db.Picture;
@@ -33,7 +33,7 @@ public class ImagePictureViewHolder extends PictureBaseViewHolder {
         // recycled.
         deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-        e_2.b(image.getContext()).a(picture.getFilePath()).a(image);
+        Glide.with(image.getContext()).load(picture.getFilePath()).into(image);
 
         // Listeners are re-created on every bind so each click reports the picture bound last.
         image.setOnClickListener(new View.OnClickListener() {

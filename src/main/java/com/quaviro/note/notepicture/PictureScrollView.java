@@ -57,7 +57,7 @@ public class PictureScrollView extends RecyclerView {
         for (View view : views) {
             Picture picture = new Picture();
             picture.view = view;
-            picture.type = Picture.initialType;
+            picture.type = Picture.otherType;
             pictures.add(position, picture);
         }
         adapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.quaviro.note.panel;
 import android.view.View;
 
 import com.quaviro.note.db.Folder;
-import com.quaviro.note.item.PanelItem;
+import com.quaviro.note.holder.PanelItem;
 import com.quaviro.note.util.AppSettings;
 
 import java.util.ArrayList;

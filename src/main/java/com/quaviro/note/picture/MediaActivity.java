@@ -48,7 +48,7 @@ public class MediaActivity extends BaseActivity {
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             okButton.setVisibility(View.VISIBLE);
-            pictureAdapter.setPictures(folder.pictures);
+            pictureAdapter.setItems(folder.items);
             pictureAdapter.notifyDataSetChanged();
         }
     };

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.quaviro.note.R;
 import com.quaviro.note.picture.model.MediaFolder;
 
@@ -69,12 +69,12 @@ public class MediaFolderAdapter extends BaseAdapter {
 
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         TextView nameView = ((TextView) convertView.findViewById(R.id.name));
-        nameView.setText(context.getString(R.string.media_folder_name, folder.name, folder.pictures.size()));
+        nameView.setText(context.getString(R.string.media_folder_name, folder.name, folder.items.size()));
 
         try {
             // Uses the first picture as the folder icon; an empty folder throws here, and the
             // catch leaves the icon as it was.
-            e_2.b(context).a(folder.pictures.get(0).path).a(icon);
+            Glide.with(context).load(folder.items.get(0).path).into(icon);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.quaviro.note.R;
 import com.quaviro.note.picture.model.MediaItem;
 
@@ -59,7 +59,7 @@ public class PictureGridAdapter extends BaseAdapter {
         // A failure loading one thumbnail is logged and swallowed so the rest of the grid still
         // binds.
         try {
-            e_2.b(context).a(item.path).a(icon);
+            Glide.with(context).load(item.path).into(icon);
         } catch (Throwable e) {
             e.printStackTrace();
         }

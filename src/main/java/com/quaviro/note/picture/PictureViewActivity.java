@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.quaviro.ads.AdManager;
 import com.quaviro.ads.ShareUtils;
 import com.quaviro.note.BaseActivity;
@@ -105,7 +105,7 @@ public class PictureViewActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "picture_view");
 
         adManager = new AdManager();
-        adManager.loadAd(this, 1);
+        adManager.loadAds(this, 1);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PictureViewActivity extends BaseActivity {
         super.onDestroy();
 
         if (adManager != null)
-            adManager.destroy();
+            adManager.destroyAds();
     }
 
     View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -149,10 +149,10 @@ public class PictureViewActivity extends BaseActivity {
                         popupWindow.dismiss();
 
                     // On the end page the current item equals the picture count and getPicture
-                    // throws IndexOutOfBoundsException.
+                    // returns null.
                     Picture p = adapter.getPicture(viewPager.getCurrentItem());
                     if (p != null) {
-                        ShareUtils.share(PictureViewActivity.this, p.getFilePath());
+                        ShareUtils.shareImage(PictureViewActivity.this, p.getFilePath());
                     }
 
                     break;
@@ -174,7 +174,7 @@ public class PictureViewActivity extends BaseActivity {
                         File downLoadFile = new File(downDirectory,
                                 picture.key + ".jpg");
 
-                        boolean bl = ImageFileUtil.saveImage(picture.getFilePath(),
+                        boolean bl = ImageFileUtil.copyFile(picture.getFilePath(),
                                 downLoadFile.getAbsolutePath());
                         Toast t = bl ? Toast.makeText(PictureViewActivity.this, getString(R.string.save_picture_success, downDirectory.getAbsolutePath()), Toast.LENGTH_SHORT) :
                                 Toast.makeText(PictureViewActivity.this, R.string.save_picture_fail, Toast.LENGTH_SHORT);
@@ -234,16 +234,16 @@ public class PictureViewActivity extends BaseActivity {
 
             Picture picture = pictures.get(position);
             try {
-                e_2.a(PictureViewActivity.this).a(picture.getFilePath()).a(photoView);
+                Glide.with(PictureViewActivity.this).load(picture.getFilePath()).into(photoView);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
             container.addView(view);
-            photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+            photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     detailView.setVisibility(detailView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });
@@ -290,7 +290,7 @@ public class PictureViewActivity extends BaseActivity {
         }
 
         public Picture getPicture(int pos) {
-            return pictures.get(pos);
+            return pos < pictures.size() ? pictures.get(pos) : null;
         }
 
         public void addCoinAd(ViewGroup parent) {
@@ -307,7 +307,7 @@ public class PictureViewActivity extends BaseActivity {
             if (coinRoot.getChildCount() > 0)
                 return;
 
-            adManager.showCoinAd(coinRoot);
+            adManager.showAd(coinRoot);
         }
 
         @Override

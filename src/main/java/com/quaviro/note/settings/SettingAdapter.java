@@ -79,7 +79,7 @@ public class SettingAdapter extends BaseAdapter {
         tipsView.setText(item.tips);
         // The switch state is read from settings on each bind, not kept on the item, so a recycled
         // row shows the current PIN state.
-        switchBt.setChecked(AppSettings.getInstance().isPinEnabled());
+        switchBt.setChecked(AppSettings.getInstance().isPasswordEnabled());
         switchBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SettingAdapter extends BaseAdapter {
                     switchBt.setChecked(false);
                     PasswordActivity.start(context, 1);
                 } else {
-                    AppSettings.getInstance().setPinEnabled(false);
+                    AppSettings.getInstance().setPasswordEnabled(false);
                 }
             }
         });
@@ -145,8 +145,8 @@ public class SettingAdapter extends BaseAdapter {
         final SeekBar bar = (SeekBar) dialog.findViewById(R.id.firstBar);
         final TextView textView = (TextView) dialog.findViewById(R.id.text);
         // Progress 0 to 100 maps linearly onto sizes 12 to 32. Example: size 16 gives
-        // (16-12)*100/20 = 20. The int cast truncates, so 16.5 gives 22, which reads back as 16.4.
-        bar.setProgress((int) ((AppSettings.getInstance().getTextSize() - 12) *100/ (float) 20));
+        // (16-12)*100/20 = 20. Rounding keeps a stored 16.4 (progress 22) at 22, not 21.
+        bar.setProgress(Math.round((AppSettings.getInstance().getTextSize() - 12) *100/ (float) 20));
         textView.setText(getSizeText(AppSettings.getInstance().getTextSize()));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quaviro.ads.BannerAds;
+import com.quaviro.ads.BannerAdFactory;
 import com.quaviro.ads.NativeAdStyle;
 import com.quaviro.note.BaseActivity;
 import com.quaviro.note.R;
@@ -68,14 +68,14 @@ public class NoteActivity extends BaseActivity {
     private NativeAdStyle nativeAd;
     private long alarmTime;
 
-    NativeAdStyle.AdListener adListener = new NativeAdStyle.AdListener() {
+    NativeAdStyle.AdLoadCallback adListener = new NativeAdStyle.AdLoadCallback() {
         @Override
-        public void onViewRemoved(View view) {
+        public void onAdViewClosed(View view) {
             pictureGallery.removePictureView(view);
         }
 
         @Override
-        public void onViewsAdded(List<View> views) {
+        public void onAdsLoaded(List<View> views) {
             pictureGallery.addViews(views);
         }
     };
@@ -117,7 +117,7 @@ public class NoteActivity extends BaseActivity {
     private void saveNote(final String content) {
         note = new Note();
         note.content = content;
-        note.time = System.currentTimeMillis();
+        note.createTime = System.currentTimeMillis();
         note.folderKey = folderKey;
         note.alarmTime = alarmTime;
         note.key = UUID.randomUUID().toString().replace("-", "");
@@ -129,17 +129,17 @@ public class NoteActivity extends BaseActivity {
             public void run() {
                 super.run();
                 //save note
-                NoteDao.getInstance().insertNote(note);
+                NoteDao.getInstance().saveNote(note);
                 //save pictures
                 List<Picture> pictures = pictureGallery.getPictures();
                 if (pictures != null && !pictures.isEmpty()) {
                     for (Picture picture : pictures) {
                         picture.noteKey = note.key;
                         picture.key = UUID.randomUUID().toString().replace("-", "");
-                        NoteDao.getInstance().insertPicture(picture);
+                        NoteDao.getInstance().savePicture(picture);
                         // The copy follows the insert, so the row exists even if the copy step
                         // fails.
-                        ImageFileUtil.copyFile(picture.path, picture.getFilePath());
+                        ImageFileUtil.copyFile(picture.localPath, picture.getFilePath());
                     }
                 }
                 //notify ui thread
@@ -175,7 +175,7 @@ public class NoteActivity extends BaseActivity {
         contentChanged = true;
         for (String path : pictures) {
             Picture picture = new Picture();
-            picture.path = path;
+            picture.localPath = path;
             pictureGallery.addPicture(picture);
         }
         pictureGallery.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class NoteActivity extends BaseActivity {
                         if (TextUtils.isEmpty(picture.noteKey)) {
                             picture.key = UUID.randomUUID().toString().replace("-", "");
                             picture.noteKey = note.key;
-                            NoteDao.getInstance().insertPicture(picture);
-                            ImageFileUtil.copyFile(picture.path, picture.getFilePath());
+                            NoteDao.getInstance().savePicture(picture);
+                            ImageFileUtil.copyFile(picture.localPath, picture.getFilePath());
                         }
                     }
                 }
@@ -282,8 +282,8 @@ public class NoteActivity extends BaseActivity {
             nativeAd = new NativeAdStyle(adListener);
         }
         pictureGallery.setStyleNativeAd(nativeAd);
-        // The 3 is passed to NativeAdStyle.show unchanged.
-        nativeAd.show(this, 3);
+        // The 3 is passed to NativeAdStyle.load unchanged.
+        nativeAd.load(this, 3);
     }
 
     /**
@@ -308,7 +308,7 @@ public class NoteActivity extends BaseActivity {
             note = NoteDao.getInstance().getNoteByKey(key);
             note.pictures = NoteDao.getInstance().getPicturesOfNote(key);
             editText.setText(note.content);
-            String time = DateFormatter.format(note.time, getString(R.string.format_common));
+            String time = DateFormatter.format(note.createTime, getString(R.string.format_common));
             timeView.setText(time);
             // Zero means no alarm has been set.
             if (note.alarmTime != 0) {
@@ -330,7 +330,7 @@ public class NoteActivity extends BaseActivity {
     }
 
     private void addBannerAd() {
-        View banner = BannerAds.createBanner(this);
+        View banner = BannerAdFactory.createBanner(this);
         if (banner != null) {
             notificationRoot.addView(banner);
         }
@@ -341,7 +341,7 @@ public class NoteActivity extends BaseActivity {
         timeView = (TextView) findViewById(R.id.time);
         titleView = (TextView) findViewById(R.id.title_name);
         editText = (EditText) findViewById(R.id.edit);
-        editText.setTextSize(AppSettings.getInstance().getFontSize());
+        editText.setTextSize(AppSettings.getInstance().getTextSize());
         rootView = findViewById(R.id.root);
         insertImageButton = (ImageView) findViewById(R.id.insert_img);
         saveButton = (ImageView) findViewById(R.id.save);
@@ -437,9 +437,9 @@ public class NoteActivity extends BaseActivity {
      * is written and uploaded right away, without a press on Save.
      */
     private void showAlarmPicker() {
-        new AlarmPickerDialog(this, alarmTime).setOnTimeSetListener(new AlarmPickerDialog.OnTimeSetListener() {
+        new AlarmPickerDialog(this, alarmTime).setListener(new AlarmPickerDialog.OnDateSelectedListener() {
             @Override
-            public void onTimeSet(long time) {
+            public void onDateSelected(long time) {
                 alarmTime = time;
                 if (note != null) {
                     note.alarmTime = alarmTime;

@@ -60,15 +60,15 @@ public class NoteListActivity extends BaseActivity {
     private boolean dataChanged = false;
     private NativeAdStyle adManager;
 
-    NativeAdStyle.AdListener adListener = new NativeAdStyle.AdListener() {
+    NativeAdStyle.AdLoadCallback adListener = new NativeAdStyle.AdLoadCallback() {
         @Override
-        public void onViewRemoved(View view) {
-            adapter.removeView(view);
+        public void onAdViewClosed(View view) {
+            adapter.removeAdView(view);
         }
 
         @Override
-        public void onViewsAdded(List<View> views) {
-            adapter.addViews(views);
+        public void onAdsLoaded(List<View> views) {
+            adapter.setAdViews(views);
         }
     };
 
@@ -94,7 +94,7 @@ public class NoteListActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.add_note:
-                    if (adapter.editMode) {
+                    if (adapter.multiSelectMode) {
                         List<Note> noteList = adapter.getSelectedNotes();
                         if (noteList == null || noteList.isEmpty()) {
                             Toast.makeText(NoteListActivity.this, R.string.no_select_tips,
@@ -108,7 +108,7 @@ public class NoteListActivity extends BaseActivity {
                     }
                     break;
                 case R.id.edit:
-                    if (adapter.editMode) {
+                    if (adapter.multiSelectMode) {
                         setEditMode(false);
                     } else {
                         setEditMode(true);
@@ -250,8 +250,8 @@ public class NoteListActivity extends BaseActivity {
     }
 
     private void showNativeAd() {
-        // The 2 is passed to NativeAdStyle.show unchanged.
-        adManager.show(NoteListActivity.this, 2);
+        // The 2 is passed to NativeAdStyle.load unchanged.
+        adManager.load(NoteListActivity.this, 2);
     }
 
     private void addListPadding() {
@@ -302,7 +302,7 @@ public class NoteListActivity extends BaseActivity {
      */
     public void setEditMode(boolean editMode) {
         updateButtonStyle(editMode);
-        adapter.editMode = editMode;
+        adapter.multiSelectMode = editMode;
         if (!editMode) {
             adapter.clearSelection();
         }
@@ -325,7 +325,7 @@ public class NoteListActivity extends BaseActivity {
     }
 
     public void updateEditState() {
-        if (!adapter.editMode) {
+        if (!adapter.multiSelectMode) {
 
         }
     }
@@ -340,7 +340,7 @@ public class NoteListActivity extends BaseActivity {
     }
 
     public void onClickBack(View view) {
-        if (adapter.editMode) {
+        if (adapter.multiSelectMode) {
             setEditMode(false);
         } else {
             if (dataChanged) {
@@ -373,9 +373,9 @@ public class NoteListActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // The release runs only for ad views the adapter actually holds.
-        if (adapter != null && adapter.adViews != null && !adapter.adViews.isEmpty()) {
-            for (View view : adapter.adViews) {
-                adManager.release(view);
+        if (adapter != null && adapter.adCoinViews != null && !adapter.adCoinViews.isEmpty()) {
+            for (View view : adapter.adCoinViews) {
+                adManager.destroyView(view);
             }
         }
     }
@@ -386,8 +386,8 @@ public class NoteListActivity extends BaseActivity {
             dataChanged = true;
             // Reloads only the changed note. getNoteByKey is assumed to return the note, which
             // NoteActivity has already saved.
-            Note note = NoteDao.getInstance().getNoteByKey(((NoteChangedEvent) event).key);
-            note.pictures = NoteDao.getInstance().getPicturesOfNote(((NoteChangedEvent) event).key);
+            Note note = NoteDao.getInstance().getNoteByKey(((NoteChangedEvent) event).title);
+            note.pictures = NoteDao.getInstance().getPicturesOfNote(((NoteChangedEvent) event).title);
             adapter.updateNote(note);
             adapter.getFilter().filter(searchEdit.getText().toString());
         }
@@ -396,7 +396,7 @@ public class NoteListActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key pressed in edit mode only leaves edit mode and is consumed.
-        if (adapter != null && adapter.editMode) {
+        if (adapter != null && adapter.multiSelectMode) {
             setEditMode(false);
             return true;
         }

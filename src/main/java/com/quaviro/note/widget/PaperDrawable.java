@@ -47,7 +47,7 @@ public class PaperDrawable extends Drawable {
         canvas.drawRect(bounds, backgroundPaint);
 
         Rect contentRect = new Rect(getBounds());
-        contentRect.top += DensityUtil.dip2px(context, 50.0F);//顶部绘制一定高度背景
+        contentRect.top += DensityUtil.dpToPx(context, 50.0F);//顶部绘制一定高度背景
         canvas.drawRect(contentRect, contentPaint);
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.quaviro.note.R;
-import com.quaviro.note.event.PasswordSetEvent;
+import com.quaviro.note.event.MenuRefreshEvent;
 import com.quaviro.note.util.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,7 +123,7 @@ public class PatternPasswordView extends BasePasswordView {
                         // compares against.
                         AppSettings.getInstance().setPassword(savedPattern);
                         AppSettings.getInstance().setPasswordEnabled(true);
-                        EventBus.getDefault().post(new PasswordSetEvent());
+                        EventBus.getDefault().post(new MenuRefreshEvent());
                     } else {
                         // On a mismatch the view stays in status 1 with the first pattern, so the
                         // user retries the confirmation, not the whole setup.

@@ -36,7 +36,7 @@ public class SpringListView extends ListView {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
         // The drag threshold is 7dp, converted to pixels for the screen density.
-        touchSlop = DensityUtil.dip2px(context, 7.0F);
+        touchSlop = DensityUtil.dpToPx(context, 7.0F);
         currentOffset = restOffset;
         // Puts the view at restOffset at once (zero-length animation) before any touch arrives.
         animateTo(currentOffset, false);

@@ -2,9 +2,10 @@ package com.a.a.h.b;
 
 import android.graphics.drawable.Drawable;
 
-import com.a.a.e.LifecycleListener;
-import com.a.a.h.Request;
 import com.a.a.h.a.Transition;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
  * Receives the placeholder, result, error and clear callbacks for one load destination. Through
@@ -43,7 +44,7 @@ public interface Target<R> extends LifecycleListener {
     /**
      * Stores the request currently associated with this target.
      *
-     * @param request The current {@link com.a.a.h.Request} token.
+     * @param request The current {@link Request} token.
      */
     void setRequest(Request request);
 
