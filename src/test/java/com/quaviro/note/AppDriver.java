@@ -134,9 +134,11 @@ public final class AppDriver {
     public static List<String> folderRows(Activity activity) {
         List<String> rows = new ArrayList<>();
         ViewGroup list = activity.findViewById(R.id.spring_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        // Laid out tall enough for every row, then back to its own size once the rows are read.
+        int width = list.getWidth();
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.name);
@@ -145,6 +147,8 @@ public final class AppDriver {
                 rows.add(name.getText() + " " + num.getText());
             }
         }
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         return rows;
     }
 
