@@ -101,11 +101,8 @@ public class AppSettings {
         return !preferences.getBoolean(KEY_TIP_SHOWN + type, false);
     }
 
-    /**
-     * Adds count to the number of note saves so far.
-     */
     public void setSaveCount(int count) {
-        preferences.edit().putInt(KEY_SAVE_COUNT, preferences.getInt(KEY_SAVE_COUNT, 0) + count).apply();
+        preferences.edit().putInt(KEY_SAVE_COUNT, count).apply();
     }
 
     /**
