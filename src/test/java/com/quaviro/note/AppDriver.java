@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaviro.note.db.Note;
+import com.quaviro.note.db.NoteDao;
 import com.quaviro.note.db.NoteDbHelper;
+import com.quaviro.note.db.Picture;
+import com.quaviro.note.ui.NoteActivity;
 import com.quaviro.note.ui.PasswordActivity;
 import com.quaviro.note.ui.ScreenActivity;
 
@@ -21,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,5 +179,33 @@ public final class AppDriver {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Writes a small PNG of the given width to the file and returns its path. */
+    public static String image(File file, int width) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Stores a note in the default folder with the given number of pictures, their files written. */
+    public static Note noteWithPictures(int count) throws IOException {
+        Note note = new Note(System.currentTimeMillis(), "pictures", "n" + System.nanoTime(), "0", 0);
+        NoteDao.getInstance().saveNote(note);
+        for (int i = 0; i < count; i++) {
+            Picture picture = new Picture("p" + i + note.key, note.key);
+            NoteDao.getInstance().savePicture(picture);
+            image(new File(picture.getFilePath()), 8 + i);
+            note.addPicture(picture);
+        }
+        return note;
+    }
+
+    /** Opens a stored note the way its list row does. */
+    public static NoteActivity openNote(String key) {
+        Intent intent = new Intent(app(), NoteActivity.class).putExtra("note_key", key).putExtra("folder_key", "0");
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
     }
 }
