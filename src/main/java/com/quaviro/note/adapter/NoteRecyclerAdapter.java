@@ -131,6 +131,8 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
             return smsViewHolder.setListener(clickListener);
         } else if (viewType == 1) {
             coinHolder = (BannerViewHolder) new BannerViewHolder(LayoutInflater.from(context).inflate(R.layout.coin_layout, parent, false)).setListener(clickListener);
+            // The first onResume comes before this row exists, so the banner starts turning here.
+            coinHolder.startAutoScroll();
             return coinHolder;
         } else {
             return new DefaultViewHolder(LayoutInflater.from(context).inflate(R.layout.header_footer_layout, parent, false));
