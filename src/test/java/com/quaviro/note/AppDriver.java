@@ -143,7 +143,7 @@ public final class AppDriver {
     public static List<String> folderRows(Activity activity) {
         List<String> rows = new ArrayList<>();
         ViewGroup list = activity.findViewById(R.id.spring_list_view);
-        // Laid out tall enough for every row, then back to its own size once the rows are read.
+        // Laid out tall enough for every row; a requestLayout puts it back to its own size.
         int width = list.getWidth();
         list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -156,8 +156,6 @@ public final class AppDriver {
                 rows.add(name.getText() + " " + num.getText());
             }
         }
-        list.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
         return rows;
     }
 

@@ -44,6 +44,8 @@ public class StartApp {
             for (String row : AppDriver.folderRows(main[0].get())) {
                 System.out.println(row);
             }
+            main[0].get().findViewById(R.id.spring_list_view).requestLayout();
+            AppDriver.idleFor(0);
             screen = main[0].get().getWindow().getDecorView();
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
