@@ -2,9 +2,12 @@ package com.quaviro.note;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -209,5 +212,33 @@ public final class AppDriver {
     public static NoteActivity openNote(String key) {
         Intent intent = new Intent(app(), NoteActivity.class).putExtra("note_key", key).putExtra("folder_key", "0");
         return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+    }
+
+    /** A read-only host provider: a test registers one that answers queries with its rows. */
+    public abstract static class HostProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

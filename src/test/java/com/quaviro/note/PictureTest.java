@@ -1,7 +1,5 @@
 package com.quaviro.note;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -51,13 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PictureTest {
 
     /** The device's MediaStore images: the path and bucket rows a test puts in. */
-    public static class Images extends ContentProvider {
+    public static class Images extends AppDriver.HostProvider {
         static List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -66,26 +59,6 @@ public class PictureTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -2,8 +2,6 @@ package com.quaviro.note;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmsTest {
 
     /** The host's SMS inbox, newest first, and its contacts' phone lookup. */
-    public static class HostProvider extends ContentProvider {
+    public static class Inbox extends AppDriver.HostProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if ("sms".equals(uri.getAuthority())) {
@@ -56,31 +54,6 @@ public class SmsTest {
                 names.addRow(new Object[]{"Carrier"});
             }
             return names;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -109,8 +82,8 @@ public class SmsTest {
 
     @Test
     public void sms() throws Exception {
-        Robolectric.setupContentProvider(HostProvider.class, "sms");
-        Robolectric.setupContentProvider(HostProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        Robolectric.setupContentProvider(Inbox.class, ContactsContract.AUTHORITY);
         MainActivity main = AppDriver.startMain();
         for (View row : rows(main.findViewById(R.id.spring_list_view))) {
             if (text(row, R.id.name).equals("重要短信")) {
