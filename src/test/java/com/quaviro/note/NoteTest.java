@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,12 +255,21 @@ public class NoteTest {
     }
 
     @Test
+    // Native graphics: the legacy NumberPicker shadow keeps displayed values from the text box.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noteAlarm() throws Exception {
         Note note = note("1", "dentist", System.currentTimeMillis());
         NoteActivity editor = openNote(openFolder(AppDriver.startMain(), "工作").get(), "dentist");
         editor.findViewById(R.id.alarm).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.month)).setValue(1);
+        NumberPicker day = picker.findViewById(R.id.month);
+        day.setValue(1);
+        // The day column's box shows the formatter's label for the chosen day.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        EditText box = day.findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier("numberpicker_input", "id", "android"));
+        assertEquals(new SimpleDateFormat("MM月dd日").format(tomorrow.getTime()), box.getText().toString());
         picker.findViewById(R.id.ok_action).performClick();
         long time = NoteDao.getInstance().getNoteByKey(note.key).alarmTime;
         assertTrue(time > System.currentTimeMillis() + 23 * HOUR);
