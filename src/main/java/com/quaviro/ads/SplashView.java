@@ -108,6 +108,15 @@ public class SplashView extends RelativeLayout implements SplashADListener {
         }
     };
 
+    /**
+     * A close still queued when the view leaves its window is dropped with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onADDismissed() {
         if (finished) {

@@ -421,8 +421,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Only notes are read again; they are attached to the folder objects the adapter already
-     * holds, and the list is then filtered again on the UI thread.
+     * Only notes are read again, off the UI thread; on the UI thread they are attached to the
+     * folder objects the adapter already holds, and the list is then filtered again.
      */
     private void reloadFolderNotes() {
         new Thread() {
@@ -430,10 +430,10 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 super.run();
                 final List<Note> notes = NoteDao.getInstance().getAllNotes();
-                attachNotesToFolders(folderAdapter.getNoteList(), notes);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        attachNotesToFolders(folderAdapter.getNoteList(), notes);
                         folderAdapter.getFilter().filter(searchEdit.getText().toString());
                     }
                 });

@@ -23,8 +23,13 @@ public class MyApplication extends Application {
 
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
 
-        // MainService is started on every process start.
+        // MainService is started on every process start. From Android 8 on, a process started in
+        // the background may not start it, and the refusal must not end the process.
         Intent serviceIntent = new Intent(this, MainService.class);
-        startService(serviceIntent);
+        try {
+            startService(serviceIntent);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.quaviro.note;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +84,13 @@ public class AdsTest {
         ViewGroup gallery = note.findViewById(R.id.gallery);
         AppDriver.waitFor(() -> gallery.getChildCount() == 2 && ads(gallery).size() == 1);
         NativeExpressADView ad = ads(gallery).get(0);
+        // Bound to another holder, the ad moves there; bound in the gallery again, it comes back.
+        RecyclerView.Adapter adapter = ((RecyclerView) gallery).getAdapter();
+        RecyclerView.ViewHolder other = adapter.onCreateViewHolder(gallery, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(other, 1);
+        assertEquals(ad, ads(other.itemView).get(0));
+        adapter.notifyDataSetChanged();
+        AppDriver.waitFor(() -> ads(layout(gallery)).contains(ad));
 
         gallery.getChildAt(0).findViewById(R.id.img).performClick();
         PictureViewActivity view = AppDriver.started(note, PictureViewActivity.class);

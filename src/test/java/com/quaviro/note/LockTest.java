@@ -91,7 +91,8 @@ public class LockTest {
         Intent mail = shadowOf(password).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@notes.example", mail.getDataString());
-        assertEquals("MDEyNQ==", mail.getStringExtra(Intent.EXTRA_TEXT).trim());
+        // The draft never carries the stored pattern, in any form.
+        assertNull(mail.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(password.isFinishing());
         draw(password, 0, 1, 2, 5);
         assertTrue(password.isFinishing());
@@ -135,6 +136,10 @@ public class LockTest {
         assertNull(findPasswordPopup());
         draw(password, 3, 4, 5, 8);
         assertNotNull(findPasswordPopup());
+        assertFalse(password.isFinishing());
+        // With no mail app on the device, the popup's option leaves the lock screen as it is.
+        shadowOf(AppDriver.app()).checkActivities(true);
+        findPasswordPopup().performClick();
         assertFalse(password.isFinishing());
     }
 }

@@ -25,6 +25,8 @@ import com.quaviro.note.util.ZipUtils;
 import com.quaviro.note.widget.AutoViewPager;
 import com.quaviro.note.widget.TipItemView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,9 +111,14 @@ public class SettingsTest {
         List<String> before = AppDriver.folderRows(main);
         tapSetting(main, R.string.backup_title);
         BackUpActivity backup = AppDriver.started(main, BackUpActivity.class);
+        // An archive that cannot be written is reported as a failed backup.
+        File zip = new File(Environment.getExternalStorageDirectory(), "bingo_note_backup.zip");
+        zip.mkdirs();
+        backup.findViewById(R.id.backup).performClick();
+        waitForToast(backup, R.string.backup_failed);
+        zip.delete();
         backup.findViewById(R.id.backup).performClick();
         waitForToast(backup, R.string.backup_success);
-        File zip = new File(Environment.getExternalStorageDirectory(), "bingo_note_backup.zip");
         try (ZipFile archive = new ZipFile(zip)) {
             assertNotNull(archive.getEntry("bingo_note.db"));
         }
@@ -182,6 +189,13 @@ public class SettingsTest {
         assertEquals(1, pager.getCurrentItem());
         AppDriver.idleFor(3000 * (pages - 1));
         assertEquals(0, pager.getCurrentItem());
+        // It stands still while the screen is paused and turns again once it is resumed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        AppDriver.idleFor(3000);
+        assertEquals(0, pager.getCurrentItem());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppDriver.idleFor(3000);
+        assertEquals(1, pager.getCurrentItem());
         // Before a note is saved only the PIN tip is offered; its action opens the pattern setup.
         assertNull(tip(pager, R.string.tips_backup_title));
         tip(pager, R.string.open_pin).findViewById(R.id.go_to_backup).performClick();
@@ -213,16 +227,22 @@ public class SettingsTest {
     public void unzipRefusesEntriesOutsideTarget() throws Exception {
         File zip = temp.newFile("evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"../outside.txt", "inside.txt"}) {
+            for (String name : new String[]{"../outside.txt", "inside.txt", "sub/", "sub/deep/file.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(1);
                 out.closeEntry();
             }
         }
         File target = temp.newFolder("target");
-        ZipUtils.unzip(zip, target.getPath());
+        assertTrue(ZipUtils.unzip(zip, target.getPath()));
         assertFalse(new File(temp.getRoot(), "outside.txt").exists());
         assertTrue(new File(target, "inside.txt").exists());
+        // Folder entries and entries in folders not yet made are written too.
+        assertTrue(new File(target, "sub/deep/file.txt").isFile());
+        // An entry that cannot be written is reported.
+        File blocked = temp.newFolder("blocked");
+        new File(blocked, "inside.txt").mkdir();
+        assertFalse(ZipUtils.unzip(zip, blocked.getPath()));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.quaviro.note;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +130,13 @@ public class SmsTest {
         list.findViewById(R.id.edit).performClick();
         rows(listView).get(0).performClick();
         list.findViewById(R.id.add_sms).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The delete runs off the UI thread, which shows the progress dialog meanwhile.
+        synchronized (SmsManager.class) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
         AppDriver.waitFor(() -> rows(listView).isEmpty());
         assertTrue(SmsManager.getInstance().getAll().isEmpty());
     }

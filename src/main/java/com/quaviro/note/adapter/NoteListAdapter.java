@@ -77,8 +77,8 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
                 }
             }
         });
-        // Enters multi-select mode with this note already selected. Returns false, so the long
-        // press is not consumed.
+        // Enters multi-select mode with this note already selected. Returns true, so the long
+        // press is consumed and no click follows it to undo the selection.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -86,7 +86,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
                     note.pinned = true;
                     ((NoteListActivity) context).setEditMode(true);
                 }
-                return false;
+                return true;
             }
         });
         return convertView;

@@ -163,7 +163,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
      * Reuses the coin panel if one exists; if not, adds a new one and sorts so it lands in place.
      * Once the panel has an image item, later calls change nothing.
      */
-    public void setCoinViews(List<View> list) {
+    public synchronized void setCoinViews(List<View> list) {
         PanelController controller = findItemByType(1);
         if (controller == null) {
             controller = new PanelController(1);
@@ -184,14 +184,14 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     /**
      * Changes allItems only. The new row shows after the filter runs again.
      */
-    public void addNote(Folder note) {
+    public synchronized void addNote(Folder note) {
         PanelController controller = new PanelController(3);
         controller.folder = note;
         allItems.add(controller);
         Collections.sort(allItems, comparator);
     }
 
-    public void setNotes(List<Folder> notes) {
+    public synchronized void setNotes(List<Folder> notes) {
         removeCheckedItems();
         List<PanelController> tmp = new ArrayList<>();
         for (Folder note : notes) {
@@ -252,7 +252,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
      * list changes and no ConcurrentModificationException is thrown. The coin panel is dropped
      * once it has no items left.
      */
-    public void updateCoinCount(final int count) {
+    public synchronized void updateCoinCount(final int count) {
         for (final PanelController item : allItems) {
             if (item.mode == 1) {
                 item.removeItemOfType(count);
@@ -264,7 +264,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
         }
     }
 
-    public void removeCoinView(final View view) {
+    public synchronized void removeCoinView(final View view) {
         for (final PanelController item : allItems) {
             if (item.mode == 1) {
                 item.removeItemByView(view);
@@ -280,7 +280,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
      * Matches by reference, not equals. The break right after remove() keeps the foreach loop from
      * running on the changed list.
      */
-    public void removeNote(Folder note) {
+    public synchronized void removeNote(Folder note) {
         for (PanelController panelController : allItems) {
             if (panelController.isPickMode() && panelController.folder != null) {
                 if (panelController.folder == note) {
@@ -292,20 +292,25 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     /**
-     * performFiltering runs on a worker thread and publishResults on the UI thread. Panels that
-     * are not folders always pass. Folders pass when their name contains the query, ignoring case.
-     * Example: "wo" matches "Work".
+     * performFiltering runs on a worker thread, on a copy of allItems taken under the adapter's
+     * lock, which the methods that change allItems hold; publishResults runs on the UI thread.
+     * Panels that are not folders always pass. Folders pass when their name contains the query,
+     * ignoring case. Example: "wo" matches "Work".
      */
     private class ItemFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
             FilterResults results = new FilterResults();
+            List<PanelController> items;
+            synchronized (NoteRecyclerAdapter.this) {
+                items = new ArrayList<>(allItems);
+            }
 
             if (charSequence != null && charSequence.length() != 0) {
                 List<PanelController> tmpList = new ArrayList<>();
                 String lowSearchStr = charSequence.toString().toLowerCase();
-                for (PanelController item : allItems) {
+                for (PanelController item : items) {
                     if (item.mode == 3) {
                         if (item.folder.name.toLowerCase().contains(lowSearchStr)) {
                             tmpList.add(item);
@@ -319,7 +324,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
             } else {
                 // An empty or null query shows a copy of every panel, so later changes to allItems
                 // do not alter the visible list.
-                ArrayList<PanelController> tmpList = new ArrayList(allItems);
+                ArrayList<PanelController> tmpList = new ArrayList(items);
                 results.values = tmpList;
                 results.count = tmpList.size();
             }

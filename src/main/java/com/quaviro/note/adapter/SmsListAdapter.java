@@ -60,8 +60,8 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
                 }
             }
         });
-        // Enters multi-select mode with this item already selected. Returns false, so the long
-        // press is not consumed.
+        // Enters multi-select mode with this item already selected. Returns true, so the long
+        // press is consumed and no click follows it to undo the selection.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -69,7 +69,7 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
                     item.selected = true;
                     ((SmsListActivity) context).setEditMode(true);
                 }
-                return false;
+                return true;
             }
         });
         return convertView;
@@ -177,6 +177,10 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
+        // Positions past the messages are the ad views themselves.
+        if (position >= filteredItems.size()) {
+            return (View) getItem(position);
+        }
         return createSmsView(convertView, position);
     }
 

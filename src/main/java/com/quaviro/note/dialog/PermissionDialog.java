@@ -73,7 +73,7 @@ public class PermissionDialog extends BaseDialog {
                 intent.putExtra("extra_pkgname", getContext().getPackageName());
                 getContext().startActivity(intent);
             } catch (Exception exception) {
-                e.printStackTrace();
+                exception.printStackTrace();
                 openMeizuSecurity();
             }
         }

@@ -1,6 +1,7 @@
 package com.quaviro.note.notepicture;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quaviro.ads.NativeAdStyle;
@@ -19,9 +20,12 @@ public class FrameViewHolder extends PictureBaseViewHolder {
     public void bind(Picture value, boolean editMode, NativeAdStyle styleAd) {
         super.bind(value, editMode, styleAd);
 
-        // Clearing first drops the previously bound view; value.view must have no other parent or
-        // addView throws.
+        // Clearing first drops the previously bound view; value.view is taken out of another
+        // holder's container first, since addView throws for a view that has a parent.
         contentRoot.removeAllViews();
+        if (value.view.getParent() != null) {
+            ((ViewGroup) value.view.getParent()).removeView(value.view);
+        }
         contentRoot.addView(value.view);
 
         if (styleAd != null)

@@ -73,9 +73,7 @@ public class BackUpActivity extends BaseActivity {
                     }
                 }
                 File backupFile = getBackupFile();
-                ZipUtils.zip(files.toArray(new File[files.size()]), backupFile);
-                // zip reports no errors, so the archive it leaves is the only sign of success.
-                if (backupFile.exists() && backupFile.length() > 0) {
+                if (ZipUtils.zip(files.toArray(new File[files.size()]), backupFile)) {
                     showResult(R.string.backup_success);
                 } else {
                     showResult(R.string.backup_failed);
@@ -101,11 +99,12 @@ public class BackUpActivity extends BaseActivity {
                 // The open database must be closed before its file is replaced.
                 NoteDbHelper.getInstance(BackUpActivity.this).close();
                 String imageDir = ImageFileUtil.getImageDir(BackUpActivity.this);
-                ZipUtils.unzip(backupFile, imageDir);
+                boolean unzipped = ZipUtils.unzip(backupFile, imageDir);
                 File unzippedDb = new File(imageDir, "bingo_note.db");
                 File dbFile = getDatabasePath("bingo_note.db");
                 dbFile.getParentFile().mkdirs();
-                boolean restored = ImageFileUtil.copyFile(unzippedDb.getPath(), dbFile.getPath());
+                // A backup that did not unzip in full leaves the database as it is.
+                boolean restored = unzipped && ImageFileUtil.copyFile(unzippedDb.getPath(), dbFile.getPath());
                 unzippedDb.delete();
                 if (restored) {
                     // MainActivity reloads the folders from the restored database.

@@ -186,7 +186,7 @@ public class NoteActivity extends BaseActivity {
 
     /**
      * Saves edits to an existing note: updates its content, inserts pictures added since it was
-     * loaded, then deletes the rows and files of removed pictures.
+     * loaded, then deletes the rows and files of removed pictures, and uploads it as saveNote does.
      */
     private void updateNote(final String content) {
         showSavingDialog();
@@ -233,6 +233,7 @@ public class NoteActivity extends BaseActivity {
                         // Runs after the deletions above, so the same pictures are not deleted
                         // twice on the next save.
                         clearDeletedPictures();
+                        SyncManager.getInstance().uploadNote(note);
                     }
                 });
             }
@@ -415,15 +416,14 @@ public class NoteActivity extends BaseActivity {
     }
 
     /**
-     * hide() keeps the dialog object instead of dismissing it. Nothing is done if the activity is
-     * finishing.
+     * Nothing is done if the activity is finishing.
      */
     private void dismissSavingDialog() {
         if (isFinishing()) {
             return;
         }
         if (savingDialog != null && savingDialog.isShowing()) {
-            savingDialog.hide();
+            savingDialog.dismiss();
         }
     }
 

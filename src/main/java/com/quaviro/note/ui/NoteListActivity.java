@@ -292,7 +292,7 @@ public class NoteListActivity extends BaseActivity {
             return;
         }
         if (deletingDialog != null && deletingDialog.isShowing()) {
-            deletingDialog.hide();
+            deletingDialog.dismiss();
         }
     }
 
@@ -395,8 +395,8 @@ public class NoteListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key pressed in edit mode only leaves edit mode and is consumed.
-        if (adapter != null && adapter.multiSelectMode) {
+        // Back pressed in edit mode only leaves edit mode and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.multiSelectMode) {
             setEditMode(false);
             return true;
         }

@@ -2,6 +2,7 @@ package com.quaviro.note.ui;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -27,7 +27,6 @@ import com.quaviro.note.widget.BasePasswordView;
 import com.quaviro.note.widget.PatternPasswordView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,24 +155,24 @@ public class PasswordActivity extends BaseActivity {
 
             @Override
             public void onLockout() {
+                // The popup is placed beside this view, so it has to be shown and laid out.
+                findPasswordView.setVisibility(View.VISIBLE);
                 showFindPasswordPopup(findPasswordView);
             }
         });
     }
 
-    // Opens a mail draft carrying the Base64-encoded stored password
+    // Opens a mail draft to feedback; the stored password is never put in it. Nothing happens
+    // when no mail app is installed.
     private void sendResetEmail() {
-        String pwd = AppSettings.getInstance().getPassword();
         Intent data = new Intent(Intent.ACTION_SENDTO);
         data.setData(Uri.parse("mailto:feedback@notes.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.find_password));
         try {
-            pwd = new String(Base64.encode(pwd.getBytes(), Base64.DEFAULT), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        data.putExtra(Intent.EXTRA_TEXT, pwd);
-        startActivity(data);
     }
 
     @Override

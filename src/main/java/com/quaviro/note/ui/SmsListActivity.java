@@ -97,7 +97,7 @@ public class SmsListActivity extends BaseActivity {
                     }
                 });
             }
-        }.run();
+        }.start();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class SmsListActivity extends BaseActivity {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -288,7 +288,7 @@ public class SmsListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (adapter != null && adapter.multiSelectMode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.multiSelectMode) {
             setEditMode(false);
             return true;
         }

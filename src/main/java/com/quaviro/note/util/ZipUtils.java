@@ -17,14 +17,16 @@ public class ZipUtils {
      * 解压缩zip包
      *
      * @param zipFile 待解压缩的zip文件
+     * @return false when any entry could not be written
      */
-    public static void unzip(File zipFile, String descDirFile) {
+    public static boolean unzip(File zipFile, String descDirFile) {
 
+        ZipFile zip = null;
         try {
             if (!zipFile.exists()) {
             }
 
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String zipEntryName = entry.getName();
@@ -35,23 +37,40 @@ public class ZipUtils {
                 if (!isInsideDir(new File(descDirFile, "."), outFile)) {
                     continue;
                 }
+                // A folder entry only makes its folder; a file's folders are made before it.
+                if (entry.isDirectory()) {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
                 InputStream in = zip.getInputStream(entry);
 
-                // Parent directories are not created here, so an entry whose folder does not yet
-                // exist throws and the catch ends the whole unzip.
                 OutputStream out = new FileOutputStream(outFile);
-                byte[] buf1 = new byte[1024 * 8];
-                int len;
-                while ((len = in.read(buf1,0,buf1.length)) != -1) {
-                    out.write(buf1, 0, len);
+                try {
+                    byte[] buf1 = new byte[1024 * 8];
+                    int len;
+                    while ((len = in.read(buf1,0,buf1.length)) != -1) {
+                        out.write(buf1, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.flush();
-                out.close();
             }
+            return true;
         } catch (Exception e) {
-            // Any failure stops the loop at that entry; entries already written stay on disk.
+            // Any failure stops the loop at that entry and is reported as false; entries already
+            // written stay on disk.
             e.printStackTrace();
+            return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -68,7 +87,10 @@ public class ZipUtils {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public static void zip(File[] sourceFiles, File destFile) {
+    /**
+     * @return false when the archive could not be written in full
+     */
+    public static boolean zip(File[] sourceFiles, File destFile) {
         byte[] buf = new byte[1024 * 8];
 
         ZipOutputStream out = null;
@@ -78,7 +100,7 @@ public class ZipUtils {
             out.setLevel(Deflater.BEST_COMPRESSION);
             // Each file is stored under its bare name, so two sources with the same name produce
             // duplicate entries, which makes putNextEntry throw and the catch stop the archive
-            // there.
+            // there and return false.
             for (int i = 0; i < sourceFiles.length; i++) {
                 if (!sourceFiles[i].exists())
                     continue;
@@ -103,7 +125,9 @@ public class ZipUtils {
             // Reopening the finished archive reads its central directory; it is closed again in
             // the finally block.
             zipFile = new ZipFile(destFile);
+            return true;
         } catch (IOException e) {
+            return false;
         } finally {
             if (out != null) {
                 try {

@@ -1,5 +1,6 @@
 package com.quaviro.note.widget;
 
+import android.content.Context;
 import android.widget.Scroller;
 
 /**
@@ -8,8 +9,8 @@ import android.widget.Scroller;
 public class ScaledScroller extends Scroller {
     private double durationScale;
 
-    protected ScaledScroller() {
-        super(null);
+    protected ScaledScroller(Context context) {
+        super(context);
     }
 
     @Override

@@ -88,7 +88,8 @@ public class SpringListView extends ListView {
                 if (Math.abs(rawDelta) <= 0)
                     break;
                 // At rest, only start pulling when the list is at its bottom (dragging up) or top (dragging down)
-                if (currentOffset == restOffset && !((
+                // A list with no rows is at both, so it pulls either way.
+                if (currentOffset == restOffset && getChildCount() > 0 && !((
                         getLastVisiblePosition() == getCount() - 1
                                 && getChildAt(getChildCount() - 1).getBottom() <= getHeight()
                                 && rawDelta < 0
