@@ -302,7 +302,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
         protected FilterResults performFiltering(CharSequence charSequence) {
 
             FilterResults results = new FilterResults();
-            List<PanelController> items;
+            ArrayList<PanelController> items;
             synchronized (NoteRecyclerAdapter.this) {
                 items = new ArrayList<>(allItems);
             }
@@ -324,7 +324,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
             } else {
                 // An empty or null query shows a copy of every panel, so later changes to allItems
                 // do not alter the visible list.
-                ArrayList<PanelController> tmpList = new ArrayList(items);
+                ArrayList<PanelController> tmpList = items;
                 results.values = tmpList;
                 results.count = tmpList.size();
             }
