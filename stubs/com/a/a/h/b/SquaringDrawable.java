@@ -26,13 +26,13 @@ public class SquaringDrawable extends GifDrawable implements Drawable.Callback {
     }
 
     @Override
-    public boolean a() {
-        return wrapped.a();
+    public boolean isAnimated() {
+        return wrapped.isAnimated();
     }
 
     @Override
-    public void a(int loopCount) {
-        wrapped.a(loopCount);
+    public void setLoopCount(int loopCount) {
+        wrapped.setLoopCount(loopCount);
     }
 
     @Override

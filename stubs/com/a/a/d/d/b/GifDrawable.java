@@ -49,20 +49,20 @@ public class GifDrawable extends Drawable implements Animatable {
     /**
      * Whether this drawable animates, which takes more than one frame.
      */
-    public boolean a() {
+    public boolean isAnimated() {
         return frames.length > 1;
     }
 
     /**
      * Sets the loop count; -1 loops forever.
      */
-    public void a(int loopCount) {
+    public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
     }
 
     @Override
     public void start() {
-        if (running || !a()) {
+        if (running || !isAnimated()) {
             return;
         }
         running = true;

@@ -23,7 +23,7 @@ public class DrawableCrossFadeFactory<T extends Drawable> implements TransitionF
      * Both transitions are created on first use and then returned by every later build call.
      */
     private Transition<T> defaultTransition;
-    private Transition<T> memoryCacheTransition;
+    private Transition<T> firstResourceTransition;
 
     /**
      * Creates a factory using a 300ms duration for the cross fade.
@@ -47,15 +47,15 @@ public class DrawableCrossFadeFactory<T extends Drawable> implements TransitionF
         this.duration = duration;
     }
 
-    private Transition<T> getMemoryCacheTransition() {
-        if (memoryCacheTransition == null) {
+    private Transition<T> getFirstResourceTransition() {
+        if (firstResourceTransition == null) {
             // Built as a first, non-cached load, so the animation factory returns its fade-in. The
             // cross fade runs it only when the view has no current drawable.
             Transition<T> fallback = animationFactory.build(false /*isFromMemoryCache*/,
                     true /*isFirstResource*/);
-            memoryCacheTransition = new CrossFadeTransition<T>(fallback, duration);
+            firstResourceTransition = new CrossFadeTransition<T>(fallback, duration);
         }
-        return memoryCacheTransition;
+        return firstResourceTransition;
     }
 
     private Transition<T> getDefaultTransition() {
@@ -77,7 +77,7 @@ public class DrawableCrossFadeFactory<T extends Drawable> implements TransitionF
         if (isFromMemoryCache) {
             return NoTransition.get();
         } else if (isFirstResource) {
-            return getMemoryCacheTransition();
+            return getFirstResourceTransition();
         } else {
             return getDefaultTransition();
         }

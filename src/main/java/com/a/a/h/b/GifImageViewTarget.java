@@ -14,7 +14,7 @@ import com.a.a.h.a.Transition;
 public class GifImageViewTarget extends ImageViewTarget<GifDrawable> {
 
     /**
-     * The one-argument constructor passes -1. The value goes unchanged to drawable.a(int) when a
+     * The one-argument constructor passes -1. The value goes unchanged to drawable.setLoopCount(int) when a
      * resource arrives.
      */
     private int loopCount;
@@ -42,10 +42,10 @@ public class GifImageViewTarget extends ImageViewTarget<GifDrawable> {
     @Override
     public void onResourceReady(GifDrawable resource,
             Transition<? super GifDrawable> transition) {
-        GifDrawable drawable = (GifDrawable) resource;
+        GifDrawable drawable = resource;
         // When both the view and the drawable are nearly square, wrap the drawable so that it
         // fills the view's width.
-        if (!drawable.a()) {
+        if (!drawable.isAnimated()) {
             // Example: a 300x306 view gives about 0.98, within 0.05 of square. A zero height gives
             // infinity or NaN, and the check then fails.
             final float widthRatio = view.getWidth() / (float) view.getHeight();
@@ -65,7 +65,7 @@ public class GifImageViewTarget extends ImageViewTarget<GifDrawable> {
         this.gifDrawable = drawable;
 
         // The loop count is set before start so the first run already uses it.
-        drawable.a(loopCount);
+        drawable.setLoopCount(loopCount);
         drawable.start();
     }
 
