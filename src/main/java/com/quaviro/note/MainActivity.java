@@ -155,8 +155,8 @@ public class MainActivity extends BaseActivity {
 
         // After the banner count changes, filtering again rebuilds the rows so the change shows.
         @Override
-        public void onBannerClick(int position) {
-            folderAdapter.updateCoinCount(position);
+        public void onBannerClick(int type) {
+            folderAdapter.removeCoinItemOfType(type);
             folderAdapter.getFilter().filter(searchEdit.getText().toString());
         }
 
@@ -221,9 +221,9 @@ public class MainActivity extends BaseActivity {
         // which the size and offsets below need.
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int bottomHeight = contentView.getMeasuredHeight();
+        int popupHeight = contentView.getMeasuredHeight();
 
-        popupWindow = new PopupWindow(contentView, contentView.getMeasuredWidth(), bottomHeight, true);
+        popupWindow = new PopupWindow(contentView, contentView.getMeasuredWidth(), popupHeight, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The x offset lines up the popup's right edge with the button's right edge. For example,
         // a 300px popup and a 48px button give -252. Above the button, y moves up by popup height
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
      * visible under the current search.
      */
     private boolean folderNameExists(String folderName) {
-        List<Folder> allFolders = folderAdapter.getNoteList();
+        List<Folder> allFolders = folderAdapter.getFolders();
         for (Folder f : allFolders) {
             if (folderName.equals(f.name)) {
                 return true;
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
                 // The folder is removed from storage before the adapter, then the list is filtered
                 // again.
                 NoteDao.getInstance().deleteFolder(folder);
-                folderAdapter.removeNote(folder);
+                folderAdapter.removeFolder(folder);
                 folderAdapter.getFilter().filter(searchEdit.getText().toString());
             }
         });
@@ -349,12 +349,12 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        folderAdapter.setNotes(folders);
+                        folderAdapter.setFolders(folders);
                         folderAdapter.getFilter().filter(searchEdit.getText().toString());
 
-                        // Analytics bucket: five or more counted notes report "folder_max", fewer
+                        // Analytics bucket: five or more folders report "folder_max", fewer
                         // report "folder_min".
-                        MobclickAgent.onEvent(MainActivity.this, folderAdapter.countNotes() >= 5 ? "folder_max" : "folder_min");
+                        MobclickAgent.onEvent(MainActivity.this, folderAdapter.countFolders() >= 5 ? "folder_max" : "folder_min");
                     }
                 });
             }
@@ -383,7 +383,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Position is the index in the full item list, non-folder rows included, so saved positions
-     * can have gaps. For example, a banner at index 0 gives the first folder position 1.
+     * can have gaps. For example, with the header, banner and SMS rows at 0 to 2, the first folder
+     * gets position 3.
      */
     private void saveFolderOrder() {
         List<PanelController> items = folderAdapter.getAllItems();
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        attachNotesToFolders(folderAdapter.getNoteList(), notes);
+                        attachNotesToFolders(folderAdapter.getFolders(), notes);
                         folderAdapter.getFilter().filter(searchEdit.getText().toString());
                     }
                 });
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity {
                 // Key is a random UUID without hyphens, 32 hex characters.
                 newFolder.key = UUID.randomUUID().toString().replace("-", "");
                 NoteDao.getInstance().saveFolder(newFolder);
-                folderAdapter.addNote(newFolder);
+                folderAdapter.addFolder(newFolder);
                 folderAdapter.getFilter().filter(searchEdit.getText().toString());
 
                 MobclickAgent.onEvent(MainActivity.this, "create_folder");
@@ -614,8 +615,7 @@ public class MainActivity extends BaseActivity {
         // Back is handled once per press; held-key repeats fall through. Order: close search, then
         // the drawer, then require a second press.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            int keyCode1 = event.getKeyCode();
-            if (keyCode1 == KeyEvent.KEYCODE_BACK
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
 
                 if (searchLayout.getVisibility() == View.VISIBLE) {

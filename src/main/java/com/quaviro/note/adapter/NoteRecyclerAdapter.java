@@ -66,11 +66,11 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     private void addCoinItem() {
         PanelController item = new PanelController(1);
         Random random = new Random();
-        int image = random.nextInt(2);
-        if (image == 0) {
+        int order = random.nextInt(2);
+        if (order == 0) {
             item.addDefaultItem();
             item.addOptionalItem();
-        } else if (image == 1) {
+        } else if (order == 1) {
             item.addOptionalItem();
             item.addDefaultItem();
         }
@@ -82,25 +82,22 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     private void addHeaderItem() {
-        PanelController item = new PanelController(0);
-        allItems.add(item);
+        allItems.add(new PanelController(0));
     }
 
     private void addSmsItem() {
-        PanelController item = new PanelController(2);
-        allItems.add(item);
+        allItems.add(new PanelController(2));
     }
 
     private void addFooterItem() {
-        PanelController item = new PanelController(4);
-        allItems.add(item);
+        allItems.add(new PanelController(4));
     }
 
     /**
-     * Drops every panel whose isPickMode() is true, so that setNotes replaces those panels instead
+     * Drops every panel whose isFolderPanel() is true, so that setFolders replaces those panels instead
      * of adding to them.
      */
-    private void removeCheckedItems() {
+    private void removeFolderItems() {
         if (allItems == null) {
             return;
         }
@@ -110,7 +107,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
         }
         while (iterator.hasNext()) {
             PanelController panelController = iterator.next();
-            if (panelController.isPickMode()) {
+            if (panelController.isFolderPanel()) {
                 iterator.remove();
             }
         }
@@ -184,19 +181,19 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     /**
      * Changes allItems only. The new row shows after the filter runs again.
      */
-    public synchronized void addNote(Folder note) {
+    public synchronized void addFolder(Folder folder) {
         PanelController controller = new PanelController(3);
-        controller.folder = note;
+        controller.folder = folder;
         allItems.add(controller);
         Collections.sort(allItems, comparator);
     }
 
-    public synchronized void setNotes(List<Folder> notes) {
-        removeCheckedItems();
+    public synchronized void setFolders(List<Folder> folders) {
+        removeFolderItems();
         List<PanelController> tmp = new ArrayList<>();
-        for (Folder note : notes) {
+        for (Folder folder : folders) {
             PanelController panel = new PanelController(3);
-            panel.folder = note;
+            panel.folder = folder;
             tmp.add(panel);
         }
         allItems.addAll(tmp);
@@ -219,10 +216,10 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
         return visibleItems;
     }
 
-    public List<Folder> getNoteList() {
+    public List<Folder> getFolders() {
         List<Folder> folderList = new ArrayList<>();
         for (PanelController panelController : allItems) {
-            if (panelController.isPickMode()) {
+            if (panelController.isFolderPanel()) {
                 folderList.add(panelController.folder);
             }
         }
@@ -239,10 +236,10 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
         }
     }
 
-    public int countNotes() {
-        final List<Folder> notes = getNoteList();
-        if (notes != null) {
-            return notes.size();
+    public int countFolders() {
+        final List<Folder> folders = getFolders();
+        if (folders != null) {
+            return folders.size();
         }
         return 0;
     }
@@ -252,10 +249,10 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
      * list changes and no ConcurrentModificationException is thrown. The coin panel is dropped
      * once it has no items left.
      */
-    public synchronized void updateCoinCount(final int count) {
+    public synchronized void removeCoinItemOfType(final int type) {
         for (final PanelController item : allItems) {
             if (item.mode == 1) {
-                item.removeItemOfType(count);
+                item.removeItemOfType(type);
                 if (!item.hasItems()) {
                     allItems.remove(item);
                 }
@@ -280,10 +277,10 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
      * Matches by reference, not equals. The break right after remove() keeps the foreach loop from
      * running on the changed list.
      */
-    public synchronized void removeNote(Folder note) {
+    public synchronized void removeFolder(Folder folder) {
         for (PanelController panelController : allItems) {
-            if (panelController.isPickMode() && panelController.folder != null) {
-                if (panelController.folder == note) {
+            if (panelController.isFolderPanel() && panelController.folder != null) {
+                if (panelController.folder == folder) {
                     allItems.remove(panelController);
                     break;
                 }
@@ -324,9 +321,8 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
             } else {
                 // An empty or null query shows a copy of every panel, so later changes to allItems
                 // do not alter the visible list.
-                ArrayList<PanelController> tmpList = items;
-                results.values = tmpList;
-                results.count = tmpList.size();
+                results.values = items;
+                results.count = items.size();
             }
             return results;
         }

@@ -80,9 +80,9 @@ public class BannerViewHolder extends BaseViewHolder {
         List<PanelItem> items = new ArrayList<>();
         TipItemView.NextListener pageListener = new TipItemView.NextListener() {
             @Override
-            public void onNext(int folder_id) {
+            public void onNext(int type) {
                 if (listener != null) {
-                    listener.onBannerClick(folder_id);
+                    listener.onBannerClick(type);
                 }
             }
         };

@@ -35,7 +35,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
         void onSmsClick();
 
-        void onBannerClick(int folder_id);
+        void onBannerClick(int type);
 
         void onItemMenuClick(View menuView, View anchor, Folder folder);
 

@@ -68,7 +68,7 @@ public class PanelController {
         }
     }
 
-    public boolean isPickMode() {
+    public boolean isFolderPanel() {
         return mode == 3;
     }
 
