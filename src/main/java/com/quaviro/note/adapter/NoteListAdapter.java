@@ -60,17 +60,16 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
             icon.setVisibility(View.VISIBLE);
             Glide.with(context).load(firstPicture.getFilePath()).into(icon);
         }
-        // The check background shows only in multi-select mode and only for notes whose pinned
-        // flag is set; pinned marks the selection.
-        checkBg.setVisibility(multiSelectMode && note.pinned ? View.VISIBLE : View.GONE);
+        // The check background shows only in multi-select mode and only for selected notes.
+        checkBg.setVisibility(multiSelectMode && note.selected ? View.VISIBLE : View.GONE);
         content.setText(note.content);
         time.setText(formatTime(note.createTime));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (multiSelectMode) {
-                    note.pinned = !note.pinned;
-                    checkBg.setVisibility(multiSelectMode && note.pinned ? View.VISIBLE : View.GONE);
+                    note.selected = !note.selected;
+                    checkBg.setVisibility(multiSelectMode && note.selected ? View.VISIBLE : View.GONE);
                     ((NoteListActivity) context).updateEditState();
                 } else {
                     NoteActivity.start(context, note.key, note.folderKey);
@@ -83,7 +82,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
             @Override
             public boolean onLongClick(View v) {
                 if (!multiSelectMode) {
-                    note.pinned = true;
+                    note.selected = true;
                     ((NoteListActivity) context).setEditMode(true);
                 }
                 return true;
@@ -280,7 +279,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
 
     public void clearSelection() {
         for (Note note : allNotes) {
-            note.pinned = false;
+            note.selected = false;
         }
     }
 
@@ -344,7 +343,7 @@ public class NoteListAdapter extends BaseAdapter implements Filterable {
     public List<Note> getSelectedNotes() {
         List<Note> result = new ArrayList<>();
         for (Note note : allNotes) {
-            if (note.pinned) {
+            if (note.selected) {
                 result.add(note);
             }
         }

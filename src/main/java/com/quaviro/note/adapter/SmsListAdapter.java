@@ -107,14 +107,14 @@ public class SmsListAdapter extends BaseAdapter implements Filterable {
             // query shows a copy of all items.
             if (charSequence != null && charSequence.length() != 0) {
                 String constraintString = charSequence.toString().toLowerCase();
-                List<SmsItem> notes = new ArrayList<>();
+                List<SmsItem> matches = new ArrayList<>();
                 for (SmsItem sms : allItems) {
                     if (sms.content.toLowerCase().contains(constraintString)) {
-                        notes.add(sms);
+                        matches.add(sms);
                     }
                 }
-                results.values = notes;
-                results.count = notes.size();
+                results.values = matches;
+                results.count = matches.size();
             } else {
                 ArrayList<SmsItem> list = new ArrayList(allItems);
                 results.values = list;

@@ -22,7 +22,7 @@ public class Note {
     public String key;
     public long alarmTime;
     public String folderKey;
-    public boolean pinned;
+    public boolean selected;
     public int rowId;
 
     public List<Picture> pictures = new ArrayList<>();

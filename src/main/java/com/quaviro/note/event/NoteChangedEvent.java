@@ -1,13 +1,13 @@
 package com.quaviro.note.event;
 
 /**
- * Carries a note title together with its checked state.
+ * Carries a note key together with its checked state.
  */
 public class NoteChangedEvent {
-    public String title;
+    public String noteKey;
     public boolean checked;
-    public NoteChangedEvent(String title, boolean checked) {
-        this.title = title;
+    public NoteChangedEvent(String noteKey, boolean checked) {
+        this.noteKey = noteKey;
         this.checked = checked;
     }
 }

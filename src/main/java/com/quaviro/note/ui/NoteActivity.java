@@ -279,11 +279,8 @@ public class NoteActivity extends BaseActivity {
         if (nativeAd != null) {
             return;
         }
-        if (nativeAd == null) {
-            nativeAd = new NativeAdStyle(adListener);
-        }
+        nativeAd = new NativeAdStyle(adListener);
         pictureGallery.setStyleNativeAd(nativeAd);
-        // The 3 is passed to NativeAdStyle.load unchanged.
         nativeAd.load(this, 3);
     }
 
@@ -353,7 +350,6 @@ public class NoteActivity extends BaseActivity {
         // Returning false from the touch listener lets the EditText handle the touch as usual,
         // while the gesture detector also sees it and a tap or long press turns on edit mode.
         editText.setOnTouchListener(touchListener);
-        findViewById(R.id.insert_img).setOnClickListener(clickListener);
         alarmView.setOnClickListener(clickListener);
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -391,7 +387,6 @@ public class NoteActivity extends BaseActivity {
                     } else {
                         updateNote(content);
                     }
-                    // The 1 is passed to setSaveCount unchanged.
                     AppSettings.getInstance().setSaveCount(1);
                     break;
                 case R.id.insert_img:

@@ -41,11 +41,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * RESULT_OK to the caller when any note was deleted or changed.
  */
 public class NoteListActivity extends BaseActivity {
-    public static void start(Activity activity, String folderKey, String folderName, int resultCode) {
+    public static void start(Activity activity, String folderKey, String folderName, int requestCode) {
         Intent intent = new Intent(activity, NoteListActivity.class);
         intent.putExtra("key", folderKey);
         intent.putExtra("name", folderName);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private ListView listView;
@@ -250,7 +250,6 @@ public class NoteListActivity extends BaseActivity {
     }
 
     private void showNativeAd() {
-        // The 2 is passed to NativeAdStyle.load unchanged.
         adManager.load(NoteListActivity.this, 2);
     }
 
@@ -325,9 +324,6 @@ public class NoteListActivity extends BaseActivity {
     }
 
     public void updateEditState() {
-        if (!adapter.multiSelectMode) {
-
-        }
     }
 
     //--------override
@@ -386,8 +382,8 @@ public class NoteListActivity extends BaseActivity {
             dataChanged = true;
             // Reloads only the changed note. getNoteByKey is assumed to return the note, which
             // NoteActivity has already saved.
-            Note note = NoteDao.getInstance().getNoteByKey(((NoteChangedEvent) event).title);
-            note.pictures = NoteDao.getInstance().getPicturesOfNote(((NoteChangedEvent) event).title);
+            Note note = NoteDao.getInstance().getNoteByKey(((NoteChangedEvent) event).noteKey);
+            note.pictures = NoteDao.getInstance().getPicturesOfNote(((NoteChangedEvent) event).noteKey);
             adapter.updateNote(note);
             adapter.getFilter().filter(searchEdit.getText().toString());
         }

@@ -211,13 +211,13 @@ public class SmsListActivity extends BaseActivity {
         }
     }
 
-    public void setEditMode(boolean b) {
-        updateAddButton(b);
-        this.adapter.multiSelectMode = b;
-        if (!b) {
+    public void setEditMode(boolean editMode) {
+        updateAddButton(editMode);
+        this.adapter.multiSelectMode = editMode;
+        if (!editMode) {
             this.adapter.clearSelection();
         }
-        if (b) {
+        if (editMode) {
             this.editButton.setText(R.string.edit_cancel);
             updateSelectionState();
             this.searchEdit.setEnabled(false);
@@ -234,8 +234,6 @@ public class SmsListActivity extends BaseActivity {
     }
 
     public void updateSelectionState() {
-        if (!this.adapter.multiSelectMode) {
-        }
     }
 
     @Override
@@ -258,8 +256,8 @@ public class SmsListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.sms_list_activity);
         bindViews();
         addListPadding();
