@@ -16,8 +16,7 @@ import java.util.Date;
  */
 public class AlarmPickerDialog extends BaseDialog {
 
-    private Context context;
-    private NumberPicker monthPicker, hourPicker, minutePicker;
+    private NumberPicker dayPicker, hourPicker, minutePicker;
     private OnDateSelectedListener listener;
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -35,12 +34,10 @@ public class AlarmPickerDialog extends BaseDialog {
     };
     private Calendar dateCalendar = Calendar.getInstance();
     private Calendar baseCalendar = Calendar.getInstance();
-    private String dateFormat = "MM月dd天";
 
     public AlarmPickerDialog(Context context, long time) {
         super(context, R.style.base_dialog);
         setCanceledOnTouchOutside(true);
-        this.context = context;
         setContentView(R.layout.time_picker);
         initPickers(time);
         findViewById(R.id.cancel_action).setOnClickListener(clickListener);
@@ -54,7 +51,7 @@ public class AlarmPickerDialog extends BaseDialog {
     private void initPickers(long time) {
         int selectedHour = baseCalendar.get(Calendar.HOUR_OF_DAY);
         int selectedMinute = baseCalendar.get(Calendar.MINUTE);
-        int monthSelectedValue = 0;
+        int selectedDayOffset = 0;
         // A time of 0 means no preset: the pickers start at the current hour and minute on offset
         // 0.
         if (time != 0) {
@@ -63,12 +60,12 @@ public class AlarmPickerDialog extends BaseDialog {
             selectedHour = c.get(Calendar.HOUR_OF_DAY);
             selectedMinute = c.get(Calendar.MINUTE);
             // Calendar days ahead of today, so a preset in the past starts on today.
-            monthSelectedValue = daysBetween(c, baseCalendar);
-            if (monthSelectedValue < 0) {
-                monthSelectedValue = 0;
+            selectedDayOffset = daysBetween(c, baseCalendar);
+            if (selectedDayOffset < 0) {
+                selectedDayOffset = 0;
             }
         }
-        monthPicker = (NumberPicker) findViewById(R.id.month);
+        dayPicker = (NumberPicker) findViewById(R.id.month);
         hourPicker = (NumberPicker) findViewById(R.id.hour);
         minutePicker = (NumberPicker) findViewById(R.id.minute);
 
@@ -94,7 +91,7 @@ public class AlarmPickerDialog extends BaseDialog {
 
         // Labels each offset with the date that many days after today; for example, offset 1 on 31
         // Dec shows 01月01日.
-        monthPicker.setFormatter(new NumberPicker.ValueFormatter() {
+        dayPicker.setFormatter(new NumberPicker.ValueFormatter() {
             @Override
             public String format(int value) {
                 dateCalendar.setTimeInMillis(baseCalendar.getTimeInMillis());
@@ -103,11 +100,11 @@ public class AlarmPickerDialog extends BaseDialog {
                 return formatter.format(new Date(dateCalendar.getTimeInMillis()));
             }
         });
-        monthPicker.setMinValue(0);
-        monthPicker.setMaxValue(365);
-        monthPicker.setValue(monthSelectedValue);
+        dayPicker.setMinValue(0);
+        dayPicker.setMaxValue(365);
+        dayPicker.setValue(selectedDayOffset);
         // Without wrapping, scrolling past 365 stops instead of jumping back to today.
-        monthPicker.setWrapSelectorWheel(false);
+        dayPicker.setWrapSelectorWheel(false);
     }
 
     /**
@@ -127,12 +124,12 @@ public class AlarmPickerDialog extends BaseDialog {
      * gives two days from now at 08:30:00.000.
      */
     public long getSelectedTime() {
-        int month = monthPicker.getValue();
+        int dayOffset = dayPicker.getValue();
         int hour = hourPicker.getValue();
         int minute = minutePicker.getValue();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(baseCalendar.getTimeInMillis());
-        c.add(Calendar.DAY_OF_MONTH, month);
+        c.add(Calendar.DAY_OF_MONTH, dayOffset);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         return c.getTimeInMillis();

@@ -19,7 +19,6 @@ import com.quaviro.note.util.PermissionUtils;
  */
 public class PermissionDialog extends BaseDialog {
     PermissionResultListener listener;
-    private Context context;
     private LinearLayout permissionContainer;
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -42,7 +41,6 @@ public class PermissionDialog extends BaseDialog {
     public PermissionDialog(Context context, String[] permissions) {
         super(context);
         setCanceledOnTouchOutside(true);
-        this.context = context;
         setContentView(R.layout.permiss_dialog);
         permissionContainer = (LinearLayout) findViewById(R.id.content);
         findViewById(R.id.cancel_action).setOnClickListener(clickListener);
@@ -57,7 +55,7 @@ public class PermissionDialog extends BaseDialog {
     private void openPermissionSettings() {
         try {
             Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
             // This extra tells the editor which app's permissions to show.
@@ -142,6 +140,6 @@ public class PermissionDialog extends BaseDialog {
     }
 
     public interface PermissionResultListener {
-        void onResult(boolean required);
+        void onResult(boolean exit);
     }
 }

@@ -83,7 +83,7 @@ public class PasswordActivity extends BaseActivity {
         popupWindow.showAsDropDown(anchor, xoff, yoff);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissions() {
         List<String> permissions = new ArrayList<>();
         if (!PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE})) {
@@ -95,9 +95,9 @@ public class PasswordActivity extends BaseActivity {
         if (permissions.size() == 0) {
             showSplash();
         } else {
-            String[] p = new String[permissions.size()];
-            permissions.toArray(p);
-            requestPermissions(p, 0x400);
+            String[] missingPermissions = new String[permissions.size()];
+            permissions.toArray(missingPermissions);
+            requestPermissions(missingPermissions, 0x400);
         }
     }
 
@@ -140,11 +140,11 @@ public class PasswordActivity extends BaseActivity {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.word_root);
         passwordView = new PatternPasswordView(this);
         frameLayout.addView(passwordView);
-        int defaultKey = 2;
+        int defaultStatus = 2;
         if (fromKey == 1) {
-            defaultKey = 0;
+            defaultStatus = 0;
         }
-        passwordView.setStatus(getIntent().getIntExtra("status_key", defaultKey));
+        passwordView.setStatus(getIntent().getIntExtra("status_key", defaultStatus));
         passwordView.setRealStatus(getIntent().getBooleanExtra("real_key", true));
         passwordView.setPasswordListener(new BasePasswordView.PasswordListener() {
             @Override
@@ -200,11 +200,11 @@ public class PasswordActivity extends BaseActivity {
         if (passwordView == null) {
             return;
         }
-        int key = 0;
+        int defaultStatus = 0;
         if (AppSettings.getInstance().isPasswordEnabled()) {
-            key = 2;
+            defaultStatus = 2;
         }
-        passwordView.setStatus(intent.getIntExtra("status_key", key));
+        passwordView.setStatus(intent.getIntExtra("status_key", defaultStatus));
     }
 
     @Override
@@ -217,9 +217,9 @@ public class PasswordActivity extends BaseActivity {
                 PermissionDialog permissionDialog = new PermissionDialog(this, this.permissions);
                 permissionDialog.setListener(new PermissionDialog.PermissionResultListener() {
                     @Override
-                    public void onResult(boolean isALl) {
+                    public void onResult(boolean exit) {
                         pendingPermissionCheck = true;
-                        if (isALl) {
+                        if (exit) {
                             setResult(-100);
                             finish();
                         }

@@ -48,9 +48,9 @@ public class SmsImportActivity extends BaseActivity {
         if (permissions.size() == 0) {
             loadSmsList();
         } else {
-            String[] p = new String[permissions.size()];
-            permissions.toArray(p);
-            requestPermissions(p, 0x400);
+            String[] missingPermissions = new String[permissions.size()];
+            permissions.toArray(missingPermissions);
+            requestPermissions(missingPermissions, 0x400);
         }
     }
 
@@ -141,9 +141,9 @@ public class SmsImportActivity extends BaseActivity {
                 PermissionDialog permissionDialog = new PermissionDialog(this, this.permissions);
                 permissionDialog.setListener(new PermissionDialog.PermissionResultListener() {
                     @Override
-                    public void onResult(boolean isALl) {
+                    public void onResult(boolean exit) {
                         pendingPermissionCheck = true;
-                        if (isALl) {
+                        if (exit) {
                             finish();
                         }
                     }
