@@ -20,7 +20,7 @@ public class BaseActivity extends Activity {
      * Makes the status bar translucent from KitKat (API 19) on; older SDKs are left as they are.
      */
     public void setTranslucentNavigation() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 }

@@ -75,9 +75,9 @@ public class NoteDao
     public void saveFolder(Folder folder)
     {
         SQLiteDatabase db = getDatabase();
-        int id = updateFolder(folder);
+        int updatedRows = updateFolder(folder);
         // existing row was updated, no insert needed
-        if (id > 0)
+        if (updatedRows > 0)
             return;
 
         // insert returns -1 on failure, so rowId becomes -1 in that case.
@@ -87,9 +87,9 @@ public class NoteDao
     public void saveNote(Note note)
     {
         SQLiteDatabase db = getDatabase();
-        int id = updateNote(note);
+        int updatedRows = updateNote(note);
         // existing row was updated, no insert needed
-        if (id > 0)
+        if (updatedRows > 0)
             return;
 
         note.rowId = (int) db.insert("note_tab", null, note.toValues());
@@ -101,8 +101,7 @@ public class NoteDao
     public void savePicture(Picture p)
     {
         SQLiteDatabase db = getDatabase();
-        int ret = (int) db.insert("picture_tab", null, p.toValues());
-        p.rowId = ret;
+        p.rowId = (int) db.insert("picture_tab", null, p.toValues());
     }
 
     // dao for folders

@@ -57,7 +57,7 @@ public class PictureViewActivity extends BaseActivity {
 
     @Override
     public void setTranslucentNavigation() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 

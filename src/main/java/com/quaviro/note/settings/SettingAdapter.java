@@ -86,7 +86,7 @@ public class SettingAdapter extends BaseAdapter {
                 // The switch has already toggled itself when this runs. Turning it on is undone at
                 // once and passed to PasswordActivity, so it reads as on only when a later bind
                 // finds the setting enabled. Turning it off writes the setting directly.
-                if (switchBt.isChecked() == true) {
+                if (switchBt.isChecked()) {
                     switchBt.setChecked(false);
                     PasswordActivity.start(context, 1);
                 } else {
@@ -195,11 +195,11 @@ public class SettingAdapter extends BaseAdapter {
         //反馈问题到
         try {
             Intent emailIntent = new Intent(
-                    android.content.Intent.ACTION_SENDTO);
+                    Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:feedback@notes.example"));
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                     context.getString(R.string.feed_back));
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "");
             context.startActivity(emailIntent);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -31,9 +31,8 @@ public class SettingMenuView extends LinearLayout {
         titleView = (ThemeRelativeLayout) findViewById(R.id.title);
         ListView listView = (ListView) findViewById(R.id.list_view);
         adapter = new SettingAdapter(getContext());
-        // viewType 1 makes the adapter draw this row with a switch. Its action 0 equals
-        // SettingItem.PIN_SETTING.
-        adapter.addItem(new SettingItem(getContext().getString(R.string.open_pin), 0, R.drawable.password).setViewType(1).setTips(context.getString(R.string.open_pin_tips)));
+        // viewType 1 makes the adapter draw this row with a switch.
+        adapter.addItem(new SettingItem(getContext().getString(R.string.open_pin), SettingItem.PIN_SETTING, R.drawable.password).setViewType(1).setTips(context.getString(R.string.open_pin_tips)));
         // The notification row is added only while access is off. Because the list is built once,
         // enabling access later leaves the row in place, since refreshAdapter only redraws the
         // existing items.

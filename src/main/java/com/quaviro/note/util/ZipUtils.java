@@ -23,9 +23,6 @@ public class ZipUtils {
 
         ZipFile zip = null;
         try {
-            if (!zipFile.exists()) {
-            }
-
             zip = new ZipFile(zipFile);
             for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -47,10 +44,10 @@ public class ZipUtils {
 
                 OutputStream out = new FileOutputStream(outFile);
                 try {
-                    byte[] buf1 = new byte[1024 * 8];
+                    byte[] buf = new byte[1024 * 8];
                     int len;
-                    while ((len = in.read(buf1,0,buf1.length)) != -1) {
-                        out.write(buf1, 0, len);
+                    while ((len = in.read(buf,0,buf.length)) != -1) {
+                        out.write(buf, 0, len);
                     }
                     out.flush();
                 } finally {

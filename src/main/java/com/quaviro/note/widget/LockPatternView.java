@@ -47,7 +47,7 @@ public class LockPatternView extends View {
      * The wrong colour is the red PatternPasswordView uses for its error tips.
      */
     private static final int CORRECT_COLOR = Color.WHITE;
-    private static final int WRONG_COLOR = 0xfff4511e;
+    static final int WRONG_COLOR = 0xfff4511e;
 
     private final Cell[][] cells = new Cell[3][3];
     private final boolean[][] selected = new boolean[3][3];

@@ -1,10 +1,10 @@
 package com.quaviro.note.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -14,13 +14,11 @@ import com.quaviro.note.util.DensityUtil;
 
 /**
  * 自定义Drawable绘制背景
+ * Background with a theme-colored band across the top 50dp and the main background color
+ * below. Both colors are read once, in the constructor.
  */
 
 public class PaperDrawable extends Drawable {
-    /**
-     * Background with a theme-colored band across the top 50dp and the main background color
-     * below. Both colors are read once, in the constructor.
-     */
     private Context context;
     private Paint contentPaint, backgroundPaint;
 
@@ -65,8 +63,7 @@ public class PaperDrawable extends Drawable {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

@@ -97,7 +97,7 @@ public class PatternPasswordView extends BasePasswordView {
             // Patterns of fewer than four cells are rejected in every status, and the status does
             // not change.
             if (pattern == null || pattern.size() < 4) {
-                tipsText.setTextColor(-765666);
+                tipsText.setTextColor(LockPatternView.WRONG_COLOR);
                 tipsText.setText(R.string.pattern_count_error);
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 // The wrong pattern stays visible for 500ms before it is cleared.
@@ -127,7 +127,7 @@ public class PatternPasswordView extends BasePasswordView {
                     } else {
                         // On a mismatch the view stays in status 1 with the first pattern, so the
                         // user retries the confirmation, not the whole setup.
-                        tipsText.setTextColor(-765666);
+                        tipsText.setTextColor(LockPatternView.WRONG_COLOR);
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         tipsText.setText(R.string.pattern_twice_not_same);
                         lockPatternView.postDelayed(resetRunnable, 500L);
@@ -138,7 +138,7 @@ public class PatternPasswordView extends BasePasswordView {
                     if (pwd.equals(patternToString(pattern))) {
                         if (passwordListener != null) passwordListener.onVerified();
                     } else {
-                        tipsText.setTextColor(-765666);
+                        tipsText.setTextColor(LockPatternView.WRONG_COLOR);
                         tipsText.setText(R.string.pattern_verify_error);
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         lockPatternView.postDelayed(resetRunnable, 500L);

@@ -30,7 +30,7 @@ public class SpringListView extends ListView {
 
     public SpringListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The platform edge effect is turned off; the custom pull in handleTouch takes its
             // place.
             setOverScrollMode(OVER_SCROLL_NEVER);

@@ -16,13 +16,11 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 提示界面项
+ * Tip card with an action button and a next button. Type 0 is the backup tip and type 2 the
+ * password tip; other types keep the layout's texts.
  */
 
 public class TipItemView extends FrameLayout {
-    /**
-     * Tip card with an action button and a next button. Type 0 is the backup tip and type 2 the
-     * password tip; other types keep the layout's texts.
-     */
     ThemeTextColor actionButton;//导航按键
     TextView contentView;//内容
     TextView titleView;//标题
