@@ -21,8 +21,8 @@ public class AdManager {
      */
     NativeAdStyle.AdLoadCallback adCallback = new NativeAdStyle.AdLoadCallback() {
         @Override
-        public void onAdsLoaded(List<View> view) {
-            adViews = view;
+        public void onAdsLoaded(List<View> views) {
+            adViews = views;
         }
 
         @Override

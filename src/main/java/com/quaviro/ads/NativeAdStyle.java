@@ -16,16 +16,16 @@ public class NativeAdStyle implements NativeExpressAD.NativeExpressADListener {
     /**
      * Receives loaded views and close events. When it is null, results are dropped.
      */
-    AdLoadCallback manager;
+    AdLoadCallback callback;
 
     public interface AdLoadCallback {
-        void onAdsLoaded(List<View> view);
+        void onAdsLoaded(List<View> views);
 
         void onAdViewClosed(View view);
     }
 
     public NativeAdStyle(AdLoadCallback callback) {
-        manager = callback;
+        this.callback = callback;
     }
 
     public void load(Context context, int type) {
@@ -84,7 +84,7 @@ public class NativeAdStyle implements NativeExpressAD.NativeExpressADListener {
      */
     @Override
     public void onADLoaded(List<NativeExpressADView> adList) {
-        if (null == manager) {
+        if (null == callback) {
             return;
         }
         // A null or empty result is never forwarded, so onAdsLoaded never gets an empty list.
@@ -95,7 +95,7 @@ public class NativeAdStyle implements NativeExpressAD.NativeExpressADListener {
         // The list is copied because a List<NativeExpressADView> is not a List<View> in Java
         // generics.
         views.addAll(adList);
-        manager.onAdsLoaded(views);
+        callback.onAdsLoaded(views);
     }
 
     @Override
@@ -120,10 +120,10 @@ public class NativeAdStyle implements NativeExpressAD.NativeExpressADListener {
     @Override
     public void onADClosed(NativeExpressADView adView) {
         // A close event with no callback is dropped.
-        if (null == manager) {
+        if (null == callback) {
             return;
         }
-        manager.onAdViewClosed(adView);
+        callback.onAdViewClosed(adView);
     }
 
     /**

@@ -106,9 +106,7 @@ public class BannerViewHolder extends BaseViewHolder {
             }
 
             items.clear();
-            if (paramItems != null) {
-                items.addAll(paramItems);
-            }
+            items.addAll(paramItems);
             viewPager.setPageMargin(DensityUtil.dpToPx(MyApplication.getAppContext(), 10));
             // The dots are hidden when there is a single page.
             indicator.setVisibility(getCount() == 1 ? View.GONE: View.VISIBLE);
@@ -124,8 +122,7 @@ public class BannerViewHolder extends BaseViewHolder {
         public BannerAdapter.ViewHolder createViewHolder(ViewGroup parent) {
             // Each page starts as an empty frame; bindViewHolder fills it.
             FrameLayout holderView = new FrameLayout(parent.getContext());
-            BannerAdapter.ViewHolder holder = new BannerAdapter.ViewHolder(holderView);
-            return holder;
+            return new BannerAdapter.ViewHolder(holderView);
         }
 
         @Override

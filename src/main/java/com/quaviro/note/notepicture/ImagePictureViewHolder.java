@@ -12,10 +12,10 @@ public class ImagePictureViewHolder extends PictureBaseViewHolder {
     ImageView image;
     ImageView deleteButton;
 
-    public ImagePictureViewHolder(View parent) {
-        super(parent);
-        image = (ImageView) parent.findViewById(R.id.img);
-        deleteButton = (ImageView) parent.findViewById(R.id.delete);
+    public ImagePictureViewHolder(View itemView) {
+        super(itemView);
+        image = (ImageView) itemView.findViewById(R.id.img);
+        deleteButton = (ImageView) itemView.findViewById(R.id.delete);
     }
 
     private PictureActionListener listener;

@@ -187,7 +187,7 @@ public class PictureScrollView extends RecyclerView {
 
     private NativeAdStyle styleAd;
 
-    public void setStyleNativeAd(NativeAdStyle p) {
-        this.styleAd = p;
+    public void setStyleNativeAd(NativeAdStyle styleAd) {
+        this.styleAd = styleAd;
     }
 }

@@ -174,9 +174,9 @@ public class PictureViewActivity extends BaseActivity {
                         File downLoadFile = new File(downDirectory,
                                 picture.key + ".jpg");
 
-                        boolean bl = ImageFileUtil.copyFile(picture.getFilePath(),
+                        boolean copied = ImageFileUtil.copyFile(picture.getFilePath(),
                                 downLoadFile.getAbsolutePath());
-                        Toast t = bl ? Toast.makeText(PictureViewActivity.this, getString(R.string.save_picture_success, downDirectory.getAbsolutePath()), Toast.LENGTH_SHORT) :
+                        Toast t = copied ? Toast.makeText(PictureViewActivity.this, getString(R.string.save_picture_success, downDirectory.getAbsolutePath()), Toast.LENGTH_SHORT) :
                                 Toast.makeText(PictureViewActivity.this, R.string.save_picture_fail, Toast.LENGTH_SHORT);
 
                         t.show();
