@@ -94,8 +94,8 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     /**
-     * Drops every panel whose isFolderPanel() is true, so that setFolders replaces those panels instead
-     * of adding to them.
+     * Drops every panel whose isFolderPanel() is true, so that setFolders replaces those panels
+     * instead of adding to them.
      */
     private void removeFolderItems() {
         if (allItems == null) {

@@ -14,8 +14,8 @@ import com.a.a.h.a.Transition;
 public class GifImageViewTarget extends ImageViewTarget<GifDrawable> {
 
     /**
-     * The one-argument constructor passes -1. The value goes unchanged to drawable.setLoopCount(int) when a
-     * resource arrives.
+     * The one-argument constructor passes -1. The value goes unchanged to
+     * drawable.setLoopCount(int) when a resource arrives.
      */
     private int loopCount;
 
